@@ -1,0 +1,19 @@
+package com.belnenia.ui.view;
+
+import android.content.Context;
+import android.support.v4.view.ActionProvider;
+import android.view.View;
+
+/**
+ * Action provider with no custom view of its own.
+ */
+public class MenuAction extends ActionProvider {
+	public MenuAction (Context context) {
+		super(context);
+	}
+
+	@Override
+	public View onCreateActionView() {
+		return null;
+	}
+}
