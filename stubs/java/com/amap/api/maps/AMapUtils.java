@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap SDK's AMapUtils: the distance between two points, in metres.
+ */
+package com.amap.api.maps;
+
+import android.location.Location;
+
+import com.amap.api.maps.model.LatLng;
+
+public class AMapUtils {
+
+    public static float calculateLineDistance(LatLng from, LatLng to) {
+        float[] result = new float[1];
+        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result);
+        return result[0];
+    }
+}
