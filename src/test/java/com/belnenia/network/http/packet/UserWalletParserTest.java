@@ -38,6 +38,20 @@ public class UserWalletParserTest {
 	}
 
 	@Test
+	public void brandListKeepsEachBrandWithItsIndexLetter() throws Exception {
+		ResultData result = answer(BrandDiscountListParser.class, "{\"ret\":0,\"msg\":\"\",\"data\":{"
+				+ "\"brand\":[{\"brand_id\":1,\"brand_name\":\"耐克\",\"display_name\":\"耐克\",\"brand_type\":\"normal\",\"shop_cnt\":3}],"
+				+ "\"buyershop\":[{\"brand_id\":2,\"brand_name\":\"Zara\",\"slug\":\"zara\",\"brand_type\":\"buyershop\"}]}}");
+		BrandDiscountListParser parser = (BrandDiscountListParser) result.inflater();
+		assertEquals(2, parser.brandList.size());
+		assertEquals("耐克", parser.brandList.get(0).brandName);
+		assertEquals("N", parser.brandList.get(0).getSortStr());
+		assertEquals(3, parser.brandList.get(0).shopCount);
+		assertEquals(1, parser.brandList.get(1).brandType);
+		assertEquals("Z", parser.brandList.get(1).getSortStr());
+	}
+
+	@Test
 	public void walletSummaryGivesBothCredits() throws Exception {
 		ResultData result = answer(WalletSummayParser.class,
 				"{\"ret\":0,\"msg\":\"\",\"data\":{\"available_credit\":12.5,\"pending_credit\":3}}");

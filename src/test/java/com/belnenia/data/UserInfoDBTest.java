@@ -1,0 +1,42 @@
+package com.belnenia.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belnenia.GApp;
+import com.belnenia.entity.MUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GApp.class)
+public class UserInfoDBTest {
+
+	@Test
+	public void savedUserIsReadBackThenCleared() {
+		MUserInfo user = new MUserInfo();
+		user.userId = 7;
+		user.userName = "小美";
+		user.setToken("tok7");
+		user.walletActive = 1;
+		UserInfoDB.saveUserInfo(user);
+		UserInfoDB.setInviteCodeParent(3, "阿花");
+
+		MUserInfo read = UserInfoDB.getUserInfo();
+		assertEquals(7, read.userId);
+		assertEquals("小美", read.userName);
+		assertEquals("tok7", UserInfoDB.getToken());
+		assertTrue(read.isWalletActive());
+		assertEquals("阿花", read.inviteParentName);
+
+		GApp.instance().saveUserInfo(null);
+		assertNull(UserInfoDB.getUserInfo());
+		assertEquals("", UserInfoDB.getToken());
+		assertFalse(GApp.instance().isLogin());
+	}
+}
