@@ -522,6 +522,9 @@ public final class R {
 		public static final int img_kafei=0x7f020190;
 		public static final int img_setting_bg=0x7f020191;
 		public static final int indicator_autocrop=0x7f020192;
+		public static final int inspiration1=0x7f020295;
+		public static final int inspiration6=0x7f020296;
+		public static final int inspiration8=0x7f020297;
 		public static final int inspiration_cilcle_transparent_bg=0x7f020193;
 		public static final int inspiration_dailylook=0x7f020194;
 		public static final int inspiration_detail_category_bg=0x7f020195;
@@ -801,6 +804,8 @@ public final class R {
 		public static final int availableTextView1=0x7f07011f;
 		public static final int availableTextView2=0x7f070120;
 		public static final int backBtn=0x7f070014;
+		public static final int barCodeDescTextView=0x7f070369;
+		public static final int barCodeImageView=0x7f07036a;
 		public static final int bgImageView=0x7f070015;
 		public static final int bgLastDayTextView=0x7f070116;
 		public static final int bgLastMonthTextView=0x7f070117;
@@ -1982,6 +1987,7 @@ public final class R {
 		public static final int xlistview_header_hint_ready=0x7f0a0046;
 		public static final int xlistview_header_last_time=0x7f0a0048;
 		public static final int xwebview_loading=0x7f0a004c;
+		public static final int xx=0x7f0a0057;
 	}
 	public static final class raw {
 		public static final int diaoluo_da=0x7f050000;

@@ -48,7 +48,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class GoodsDetailActivity extends BaseActivity implements
         View.OnClickListener, UICallBack {
@@ -332,7 +332,7 @@ public class GoodsDetailActivity extends BaseActivity implements
                     ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(lp);
             ImageLoader.getInstance()
-                    .displayImage(imageList.get(position), imageView,
+                    .displayImage(imageList.get(position), imageView, null, null,
                             imageView.getImageProgressListener());
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

@@ -18,7 +18,7 @@ import com.belnenia.entity.MUserInfo;
 import com.belnenia.network.http.UICallBack;
 import com.belnenia.network.http.packet.ResultData;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 我的GVIP详情页面

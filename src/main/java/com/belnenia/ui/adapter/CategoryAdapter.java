@@ -70,7 +70,7 @@ public class CategoryAdapter extends BaseAdapter {
 		CategoryInfo info = mlist.get(pos);
 		item.textView.setText(info.title);
 		// The view's own progress listener drives its loading indicator.
-		ImageLoader.getInstance().displayImage(info.imageUrl, item.imageView,
+		ImageLoader.getInstance().displayImage(info.imageUrl, item.imageView, null, null,
 				item.imageView.getImageProgressListener());
 		return vs;
 	}

@@ -66,7 +66,7 @@ public class CategoryInspirationListAdapter extends BaseAdapter {
 		// A null entry leaves the recycled view's previous content on screen.
 		if (info != null) {
 
-			ImageLoader.getInstance().displayImage(info.picUrl, item.contentImageView,
+			ImageLoader.getInstance().displayImage(info.picUrl, item.contentImageView, null, null,
 					item.contentImageView.getImageProgressListener());
 			// Head image is drawn circular, with the same default icon while loading, on failure
 			// and for an empty url.

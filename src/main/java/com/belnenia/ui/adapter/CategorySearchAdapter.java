@@ -17,7 +17,7 @@ import com.belnenia.util.StringUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Search results as plain text rows, highlighting the keyword in each title.

@@ -15,7 +15,7 @@ import com.belnenia.util.TimeUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class DiscountGalleryAdapter extends BaseAdapter {
 	

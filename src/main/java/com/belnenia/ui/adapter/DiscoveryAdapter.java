@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class DiscoveryAdapter extends BaseAdapter implements UICallBack {
     private ArrayList<DiscoveryInfo> mlist = null;
@@ -177,7 +177,7 @@ public class DiscoveryAdapter extends BaseAdapter implements UICallBack {
         item.tagLayout.setLayoutParams(imglp);
 
         ImageLoader.getInstance().displayImage(discoveryInfo.picUrl,
-                item.picIv,
+                item.picIv, null, null,
                 item.picIv.getImageProgressListener());
 
         String content = discoveryInfo.content;

@@ -198,7 +198,7 @@ public class DiscoveryDetailAdapter extends BaseAdapter implements UICallBack {
 			picIv.setLayoutParams(imglp);
 			tagLayout.setLayoutParams(imglp);
 
-			ImageLoader.getInstance().displayImage(discoveryInfo.picUrl, picIv, picIv.getImageProgressListener());
+			ImageLoader.getInstance().displayImage(discoveryInfo.picUrl, picIv, null, null, picIv.getImageProgressListener());
 
 			String content = discoveryInfo.content;
 			if (!StringUtil.isEmptyString(content)) {
@@ -306,10 +306,10 @@ public class DiscoveryDetailAdapter extends BaseAdapter implements UICallBack {
 			praiseLayout.removeAllViews();
 			if (discoveryInfo.praiseUserList != null && discoveryInfo.praiseUserList.size() > 0) {
 				praiseLayout.setVisibility(View.VISIBLE);
-				int padding = m.framework.utils.Utils.dipToPx(context, 2);
+				int padding = Utils.dipToPx(context, 2);
 				// Each avatar cell is one ninth of the screen width minus 15dp of margin on each
 				// side, so nine cells fill one row.
-				int praiseW = (int) ((Global.screenWidth - m.framework.utils.Utils.dipToPx(context, 15) * 2) / 9f);
+				int praiseW = (int) ((Global.screenWidth - Utils.dipToPx(context, 15) * 2) / 9f);
 				// More than nine likers shows eight avatars plus a "more" icon in the ninth cell.
 				// Nine or fewer shows all of them.
 				int praiseSize = discoveryInfo.praiseUserList.size() > 9 ? 8 : discoveryInfo.praiseUserList.size();

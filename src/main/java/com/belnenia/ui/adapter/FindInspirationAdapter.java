@@ -71,7 +71,7 @@ public class FindInspirationAdapter extends BaseAdapter {
 		}
 		final InspirationInfo info = list.get(pos);
 		if (info != null) {
-			ImageLoader.getInstance().displayImage(info.picUrl, item.contentImageView, item.contentImageView.getImageProgressListener());
+			ImageLoader.getInstance().displayImage(info.picUrl, item.contentImageView, null, null, item.contentImageView.getImageProgressListener());
 			ImageLoader.getInstance().displayImage(info.userHeadUrl, item.headImageView,
 					GApp.instance().getCircleDisplayImageOptions(R.drawable.icon_default, R.drawable.icon_default, R.drawable.icon_default));
 			item.nameTextView.setText(info.userName);

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.CropBitmapDisplayer;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Related goods shown two per row: first the relaLookGoods section, then the relaCategoryGoods
@@ -145,7 +145,7 @@ public class GoodsDetailListAdapter extends BaseAdapter {
 			View lookImageView = item.findViewById(R.id.lookImageView);
 			TextView firstTextView = (TextView) item.findViewById(R.id.firstTextView);
 			TextView secondTextView = (TextView) item.findViewById(R.id.secondTextView);
-			ImageLoader.getInstance().displayImage(info.image, imageView, option, imageView.getImageProgressListener());
+			ImageLoader.getInstance().displayImage(info.image, imageView, option, null, imageView.getImageProgressListener());
 			priceTextView.setVisibility(View.VISIBLE);
 			priceTextView.setText("￥" + info.price);
 			lookImageView.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.display.CropBitmapDisplayer;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Grid adapter for related items. SpecialGridAdapter supplies the cells through createItemView and
@@ -107,7 +107,7 @@ public class InspirationDetailRelationAdapter extends SpecialGridAdapter {
 											.displayer(new CropBitmapDisplayer(Utils.dipToPx(context, 150),Utils.dipToPx(context, 150)))
 											.bitmapConfig(Bitmap.Config.RGB_565)
 											.build();
-			imageLoader.displayImage(info.imageUrl,tempView.imageView,option,tempView.imageView.getImageProgressListener());
+			imageLoader.displayImage(info.imageUrl,tempView.imageView,option, null,tempView.imageView.getImageProgressListener());
 			
 			// Price shows only for type 0 items with a positive id, the same condition that makes
 			// the image open the goods detail screen.

@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Each row is one brand's group of favorite goods, shown with the brand name, a count and an inner

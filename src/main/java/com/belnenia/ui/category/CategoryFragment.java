@@ -33,7 +33,7 @@ import com.belnenia.util.StringUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 底部标签列表

@@ -38,7 +38,7 @@ import com.belnenia.util.ToastUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Fragment listing brands with a style tag row, a discount-type filter and a keyword filter. The

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.CropBitmapDisplayer;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Grid adapter for goods. SpecialGridAdapter handles the row layout and asks this class for the
@@ -111,7 +111,7 @@ public class BrandItemAdapter extends SpecialGridAdapter {
                    .displayer(new CropBitmapDisplayer(Utils.dipToPx(context, 150), Utils.dipToPx(context, 150)))
                    .bitmapConfig(Bitmap.Config.RGB_565)
                    .build();
-           imageLoader.displayImage(info.image, tempView.imageView, option, tempView.imageView.getImageProgressListener());
+           imageLoader.displayImage(info.image, tempView.imageView, option, null, tempView.imageView.getImageProgressListener());
         
         // Text fields are only set for goods with a positive id. For other items, a recycled cell
         // keeps its previous text and visibility.

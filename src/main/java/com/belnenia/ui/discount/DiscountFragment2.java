@@ -53,7 +53,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Discount feature screen: shows cached content first, then replaces it with the network result
@@ -120,7 +120,7 @@ public class DiscountFragment2 extends BaseFragment implements OnClickListener, 
 			final ProgressImageView imageView = new ProgressImageView(getActivity());
 			imageView.setScaleType(ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			ImageLoader.getInstance().displayImage(adInfo.bannerUrl, imageView,
+			ImageLoader.getInstance().displayImage(adInfo.bannerUrl, imageView, null, null,
 					imageView.getImageProgressListener());
 			container.addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			imageView.setOnClickListener(new OnClickListener() {

@@ -30,7 +30,7 @@ import com.belnenia.util.ToastUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class MallFilterFragment extends BaseFragment implements View.OnClickListener,UICallBack,FilterInterface{
 

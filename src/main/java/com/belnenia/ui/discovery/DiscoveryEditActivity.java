@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class DiscoveryEditActivity extends BaseActivity implements View.OnClickListener, UICallBack {
 	private static final int TOKEN_PUBLIC = 1;

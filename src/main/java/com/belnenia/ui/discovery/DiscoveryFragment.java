@@ -35,7 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 发现-最新&大家热议

@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class DiscoveryTopicActivity extends BaseActivity implements
 		UICallBack, View.OnClickListener {

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 灵感详情页面
@@ -105,7 +105,7 @@ public class InspirationDetailActivity extends BaseActivity implements View.OnCl
 		LinearLayout contentLayout = (LinearLayout) contentView.findViewById(R.id.contentLayout);
 
 		// 填充控件
-		ImageLoader.getInstance().displayImage(info.picUrl, contentImageView,
+		ImageLoader.getInstance().displayImage(info.picUrl, contentImageView, null, null,
 				contentImageView.getImageProgressListener());
 		ImageLoader.getInstance().displayImage(
 				info.userHeadUrl,

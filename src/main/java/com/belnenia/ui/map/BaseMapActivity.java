@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Base map screen that owns the AMap instance, the location marker, the title and search bar, the

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 显示 某个 look 所有门店的 地图 activity

@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class NearFeatureMapActivity extends BaseMapActivity implements View.OnClickListener {
 

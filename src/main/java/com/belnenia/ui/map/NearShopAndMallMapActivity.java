@@ -41,7 +41,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 附近门店/商场的地图页面

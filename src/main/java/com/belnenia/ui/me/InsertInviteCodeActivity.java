@@ -39,7 +39,7 @@ import com.belnenia.util.ToastUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Entry screen for an 8-digit friend code typed on an on-screen number grid; reaching the eighth

@@ -19,7 +19,7 @@ import com.belnenia.util.LogUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class MyFavoriteActivity extends BaseActivity implements View.OnClickListener,UICallBack
 {

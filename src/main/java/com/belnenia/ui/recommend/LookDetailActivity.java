@@ -206,7 +206,7 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		View convertView = LayoutInflater.from(this).inflate(R.layout.look_detail_snap_layout, null);
 		ProgressImageView lookImageView = (ProgressImageView) convertView.findViewById(R.id.lookImageView);
 		TextView titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-		imageLoader.displayImage(info.image, lookImageView, lookImageView.getImageProgressListener());
+		imageLoader.displayImage(info.image, lookImageView, null, null, lookImageView.getImageProgressListener());
 		titleTextView.setText(info.title);
 		// Only the most recently built snap view is kept. onPageSelected reads it to run the text
 		// animation, then clears it.
@@ -240,7 +240,7 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		// exists. Otherwise the page shows subject and date but does nothing when tapped.
 		if (goodsList != null && goodsList.size() >=1) {
 			final GoodsBaseInfo goodsBaseInfo = goodsList.get(0);
-			imageLoader.displayImage(goodsBaseInfo.image, goodsImageView, goodsImageView.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo.image, goodsImageView, null, null, goodsImageView.getImageProgressListener());
 			brandNameTextView.setText(goodsBaseInfo.brandName);
 			OnClickListener listener = new OnClickListener() {
 				@Override
@@ -311,10 +311,10 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		// repeats that rule.
 		if (goodsList != null && goodsList.size() >=2) {
 			final GoodsBaseInfo goodsBaseInfo1 = goodsList.get(0);
-			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, goodsImageView1.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, null, null, goodsImageView1.getImageProgressListener());
 			brandNameTextView1.setText(goodsBaseInfo1.brandName);
 			final GoodsBaseInfo goodsBaseInfo2 = goodsList.get(1);
-			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, goodsImageView2.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, null, null, goodsImageView2.getImageProgressListener());
 			brandNameTextView2.setText(goodsBaseInfo2.brandName);
 			OnClickListener listener = new OnClickListener() {
 				@Override
@@ -365,13 +365,13 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		ArrayList<GoodsBaseInfo> goodsList = info.goodsList;
 		if (goodsList != null && goodsList.size() >=3) {
 			final GoodsBaseInfo goodsBaseInfo1 = goodsList.get(0);
-			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, goodsImageView1.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, null, null, goodsImageView1.getImageProgressListener());
 			brandNameTextView1.setText(goodsBaseInfo1.brandName);
 			final GoodsBaseInfo goodsBaseInfo2 = goodsList.get(1);
-			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, goodsImageView2.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, null, null, goodsImageView2.getImageProgressListener());
 			brandNameTextView2.setText(goodsBaseInfo2.brandName);
 			final GoodsBaseInfo goodsBaseInfo3 = goodsList.get(2);
-			imageLoader.displayImage(goodsBaseInfo3.image, goodsImageView3, goodsImageView3.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo3.image, goodsImageView3, null, null, goodsImageView3.getImageProgressListener());
 			brandNameTextView3.setText(goodsBaseInfo3.brandName);
 			OnClickListener listener = new OnClickListener() {
 				@Override
@@ -426,16 +426,16 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		ArrayList<GoodsBaseInfo> goodsList = info.goodsList;
 		if (goodsList != null && goodsList.size() >= 4) {
 			final GoodsBaseInfo goodsBaseInfo1 = goodsList.get(0);
-			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, goodsImageView1.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, null, null, goodsImageView1.getImageProgressListener());
 			brandNameTextView1.setText(goodsBaseInfo1.brandName);
 			final GoodsBaseInfo goodsBaseInfo2 = goodsList.get(1);
-			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, goodsImageView2.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, null, null, goodsImageView2.getImageProgressListener());
 			brandNameTextView2.setText(goodsBaseInfo2.brandName);
 			final GoodsBaseInfo goodsBaseInfo3 = goodsList.get(2);
-			imageLoader.displayImage(goodsBaseInfo3.image, goodsImageView3, goodsImageView3.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo3.image, goodsImageView3, null, null, goodsImageView3.getImageProgressListener());
 			brandNameTextView3.setText(goodsBaseInfo3.brandName);
 			final GoodsBaseInfo goodsBaseInfo4 = goodsList.get(3);
-			imageLoader.displayImage(goodsBaseInfo4.image, goodsImageView4, goodsImageView4.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo4.image, goodsImageView4, null, null, goodsImageView4.getImageProgressListener());
 			brandNameTextView4.setText(goodsBaseInfo4.brandName);
 			OnClickListener listener = new OnClickListener() {
 				@Override
@@ -496,19 +496,19 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		ArrayList<GoodsBaseInfo> goodsList = info.goodsList;
 		if (goodsList != null && goodsList.size() >= 5) {
 			final GoodsBaseInfo goodsBaseInfo1 = goodsList.get(0);
-			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, goodsImageView1.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo1.image, goodsImageView1, null, null, goodsImageView1.getImageProgressListener());
 			brandNameTextView1.setText(goodsBaseInfo1.brandName);
 			final GoodsBaseInfo goodsBaseInfo2 = goodsList.get(1);
-			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, goodsImageView2.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo2.image, goodsImageView2, null, null, goodsImageView2.getImageProgressListener());
 			brandNameTextView2.setText(goodsBaseInfo2.brandName);
 			final GoodsBaseInfo goodsBaseInfo3 = goodsList.get(2);
-			imageLoader.displayImage(goodsBaseInfo3.image, goodsImageView3, goodsImageView3.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo3.image, goodsImageView3, null, null, goodsImageView3.getImageProgressListener());
 			brandNameTextView3.setText(goodsBaseInfo3.brandName);
 			final GoodsBaseInfo goodsBaseInfo4 = goodsList.get(3);
-			imageLoader.displayImage(goodsBaseInfo4.image, goodsImageView4, goodsImageView4.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo4.image, goodsImageView4, null, null, goodsImageView4.getImageProgressListener());
 			brandNameTextView4.setText(goodsBaseInfo4.brandName);
 			final GoodsBaseInfo goodsBaseInfo5 = goodsList.get(4);
-			imageLoader.displayImage(goodsBaseInfo5.image, goodsImageView5, goodsImageView5.getImageProgressListener());
+			imageLoader.displayImage(goodsBaseInfo5.image, goodsImageView5, null, null, goodsImageView5.getImageProgressListener());
 			brandNameTextView5.setText(goodsBaseInfo5.brandName);
 			OnClickListener listener = new OnClickListener() {
 				@Override

@@ -366,11 +366,11 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 String imaegUrl4 = info.lookDetailList.get(3).image;
                 String imaegUrl5 = info.lookDetailList.get(4).image;
 
-                ImageLoader.getInstance().displayImage(imaegUrl1, imageView1, imageView1.getImageProgressListener());
-                ImageLoader.getInstance().displayImage(imaegUrl2, imageView2, imageView2.getImageProgressListener());
-                ImageLoader.getInstance().displayImage(imaegUrl3, imageView3, imageView3.getImageProgressListener());
-                ImageLoader.getInstance().displayImage(imaegUrl4, imageView4, imageView4.getImageProgressListener());
-                ImageLoader.getInstance().displayImage(imaegUrl5, imageView5, imageView5.getImageProgressListener());
+                ImageLoader.getInstance().displayImage(imaegUrl1, imageView1, null, null, imageView1.getImageProgressListener());
+                ImageLoader.getInstance().displayImage(imaegUrl2, imageView2, null, null, imageView2.getImageProgressListener());
+                ImageLoader.getInstance().displayImage(imaegUrl3, imageView3, null, null, imageView3.getImageProgressListener());
+                ImageLoader.getInstance().displayImage(imaegUrl4, imageView4, null, null, imageView4.getImageProgressListener());
+                ImageLoader.getInstance().displayImage(imaegUrl5, imageView5, null, null, imageView5.getImageProgressListener());
 
                 View.OnClickListener listener = new View.OnClickListener() {
 

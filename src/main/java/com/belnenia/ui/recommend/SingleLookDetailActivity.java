@@ -89,7 +89,7 @@ public class SingleLookDetailActivity extends BaseActivity implements View.OnCli
 
         // The image view's own progress listener drives its loading indicator while the download
         // runs.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, lookImageView, options,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, lookImageView, options, null,
                 lookImageView.getImageProgressListener());
 
         // The divider is shown only when there is a title to separate.

@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class ConfirmRecieptActivity extends BaseActivity implements
 		View.OnClickListener, UICallBack {

@@ -22,7 +22,7 @@ import com.belnenia.util.CacheFileUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 兑换商城

@@ -19,7 +19,7 @@ import com.belnenia.network.http.UICallBack;
 import com.belnenia.network.http.packet.ResultData;
 import com.belnenia.ui.activity.LoginActivity;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Wallet tab. It shows the summary child fragment when logged in and a login prompt otherwise. The

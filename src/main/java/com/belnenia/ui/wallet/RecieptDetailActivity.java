@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class RecieptDetailActivity extends BaseActivity implements
 		OnClickListener, UICallBack {

@@ -41,7 +41,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Brand picker for the receipt scan flow. It shows the cached brand list first, then replaces it
@@ -450,7 +450,7 @@ public class ScanBrandListActivity extends BaseActivity implements UICallBack, V
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ImageLoader.getInstance().
-                    displayImage(adInfo.bannerUrl, imageView, imageView.getImageProgressListener());
+                    displayImage(adInfo.bannerUrl, imageView, null, null, imageView.getImageProgressListener());
 
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

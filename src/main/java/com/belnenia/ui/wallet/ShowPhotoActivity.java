@@ -127,7 +127,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
             imageView.setProgressColor(getResources().getColor(R.color.image_default_bg));
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            imageLoader.displayImage("file://" + pathList.get(position), imageView, options,
+            imageLoader.displayImage("file://" + pathList.get(position), imageView, options, null,
                     imageView.getImageProgressListener());
             imageView.setTag(pathList.get(position));
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
