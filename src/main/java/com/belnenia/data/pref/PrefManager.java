@@ -26,4 +26,8 @@ public class PrefManager {
 	public static String getPrefString(String key, String defValue) {
 		return GApp.instance().getSharedSettings().getString(key, defValue);
 	}
+
+	public static void setPrefString(String key, String value) {
+		GApp.instance().getSharedSettings().edit().putString(key, value).commit();
+	}
 }
