@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.belnenia.Global;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * ImageView that scales a bitmap to fill the view width and aligns its bottom with the view's

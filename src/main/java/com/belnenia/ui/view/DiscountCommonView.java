@@ -20,7 +20,7 @@ import com.belnenia.util.StringUtil;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 折扣Widget

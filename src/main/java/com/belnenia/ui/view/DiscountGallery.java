@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.Gallery;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Gallery whose off-centre children are shrunk toward 80% of the gallery height by how far they

@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * View that shoots random words out from the centre in eight directions, fading and growing as

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.belnenia.Global;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Full-view diagonal gradient that drifts vertically by moveH pixels per tick.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.belnenia.R;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * Image view that draws a circular load-progress ring over the image while a load is in progress.

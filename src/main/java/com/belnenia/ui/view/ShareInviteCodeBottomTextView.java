@@ -17,7 +17,7 @@ import com.belnenia.data.pref.PrefManager;
 import com.belnenia.ui.activity.MWebViewActivity;
 import com.belnenia.util.StringUtil;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 友情码说明文案，中间一段可点击打开说明页

@@ -25,7 +25,7 @@ import com.belnenia.ui.wallet.ScanBrandListActivity;
 
 import java.util.ArrayList;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 签到

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class SplashDateView extends View {
 

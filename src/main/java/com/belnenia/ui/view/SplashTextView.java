@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 public class SplashTextView extends View {
 

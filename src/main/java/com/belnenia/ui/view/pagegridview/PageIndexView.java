@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.belnenia.R;
 
-import m.framework.utils.Utils;
+import com.belnenia.util.Utils;
 
 /**
  * 特征：
