@@ -1,7 +1,7 @@
 package com.belnenia.ui.view;
 
 import android.content.Context;
-import android.support.v4.view.ActionProvider;
+import android.view.ActionProvider;
 import android.view.View;
 
 /**
