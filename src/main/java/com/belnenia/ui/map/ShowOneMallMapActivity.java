@@ -70,7 +70,7 @@ public class ShowOneMallMapActivity extends BaseMapActivity implements View.OnCl
         // one object no count badge appears.
         LatLng ll = new LatLng(mallInfo.mallLat, mallInfo.mallLng);
         MapMarkerInfo marker = new MapMarkerInfo();
-        marker.objectList = new ArrayList<MallBaseInfo>();
+        marker.objectList = new ArrayList<Object>();
         marker.objectList.add(mallInfo);
         marker.position = ll;
         marker.imageUrl = mallInfo.mallLogo;
