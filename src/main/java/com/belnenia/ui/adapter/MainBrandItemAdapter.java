@@ -84,7 +84,7 @@ public class MainBrandItemAdapter extends BaseAdapter {
 		BrandDetailInfo cInfo = mlist.get(position);
 		
 		ImageLoader.getInstance().displayImage(cInfo.logo, mItem.picIv);
-		mItem.titleTv.setText(cInfo.brandName);
+		mItem.titleTv.setText(cInfo.brandDisplayName);
 		// The info field is treated as HTML markup.
 		mItem.infoTv.setText(Html.fromHtml(cInfo.info));
 		mItem.img_discount.setVisibility(cInfo.discountCount>0?View.VISIBLE:View.GONE);
