@@ -12,7 +12,7 @@ import com.belnenia.R;
 import com.belnenia.entity.MallBaseInfo;
 import com.belnenia.entity.MapMarkerInfo;
 import com.belnenia.network.http.packet.ResultData;
-import com.belnenia.ui.activity.GoodsDetailActivity;
+import com.belnenia.ui.activity.MallDetailActivity;
 import com.belnenia.ui.adapter.MapListMallAdapter;
 import com.belnenia.ui.adapter.MapMallMallAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,7 +56,7 @@ public class ShowOneMallMapActivity extends BaseMapActivity implements View.OnCl
                 // Items come from whichever adapter is set now, which must hold MallBaseInfo
                 // objects.
                 MallBaseInfo info = (MallBaseInfo) listView.getAdapter().getItem(position);
-                GoodsDetailActivity.startGoodsDetailActivity(ShowOneMallMapActivity.this, info.mallId);
+                MallDetailActivity.startMallDetailActivity(ShowOneMallMapActivity.this, info.mallId);
             }
         });
 
@@ -70,7 +70,7 @@ public class ShowOneMallMapActivity extends BaseMapActivity implements View.OnCl
         // one object no count badge appears.
         LatLng ll = new LatLng(mallInfo.mallLat, mallInfo.mallLng);
         MapMarkerInfo marker = new MapMarkerInfo();
-        marker.objectList = new ArrayList<MallBaseInfo>();
+        marker.objectList = new ArrayList<Object>();
         marker.objectList.add(mallInfo);
         marker.position = ll;
         marker.imageUrl = mallInfo.mallLogo;
