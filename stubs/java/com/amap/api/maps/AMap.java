@@ -54,6 +54,7 @@ public class AMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnMapLoadedListener mapLoadedListener;
     private OnMapClickListener mapClickListener;
+    private OnMapTouchListener mapTouchListener;
 
     AMap(MapView mapView) {
         this.mapView = mapView;
@@ -127,6 +128,16 @@ public class AMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    public void setOnMapTouchListener(OnMapTouchListener listener) {
+        mapTouchListener = listener;
+    }
+
+    void touch(MotionEvent event) {
+        if (mapTouchListener != null) {
+            mapTouchListener.onTouch(event);
+        }
     }
 
     void loaded() {

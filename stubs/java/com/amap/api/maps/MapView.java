@@ -83,6 +83,7 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        map.touch(event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
             map.tap(event.getX(), event.getY());
         }

@@ -121,6 +121,7 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 			aMap.setOnMapLoadedListener(this);
 			aMap.setOnMarkerClickListener(this);
 			aMap.setOnCameraChangeListener(this);
+			aMap.setOnMapTouchListener(this);
 		}
 	}
 

@@ -119,6 +119,7 @@ public class PageDetailMapFragment extends BaseFragment implements View.OnClickL
             aMap.setOnMapLoadedListener(this);
             aMap.setOnMarkerClickListener(this);
             aMap.setOnCameraChangeListener(this);
+            aMap.setOnMapTouchListener(this);
             // Applies the flag set before the view existed; before this point setClickable only
             // stores the value, because aMap is still null.
             setClickable(mclickable);
@@ -422,8 +423,7 @@ public class PageDetailMapFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Tracks whether a finger is on the map. Only valid once this fragment is registered as the
-     * touch listener, which init does not do.
+     * Tracks whether a finger is on the map.
      */
     @Override
     public void onTouch(MotionEvent event) {
