@@ -1,5 +1,6 @@
 package com.belnenia.apiserver;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -16,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Start and account (JOBS A1-A8): sign in by email or phone, register, forgotten password,
  * third-party sign-in, session check and sign out, the user, app init, new version, new
- * messages, the daily check-in, the splash image and the invite code entered after registering.
+ * messages, the daily check-in, the splash image, the invite code entered after registering and
+ * the download of the new version.
  */
 public final class AccountApi implements ApiServer.Area {
 
@@ -50,6 +52,7 @@ public final class AccountApi implements ApiServer.Area {
 		server.route("/app/init", this::appInit);
 		server.route("/utril/version_update", this::versionUpdate);
 		server.route("/app/get_screen_image", this::screenImage);
+		server.download(URI.create(app().optJSONObject("version").optString("url")).getPath(), r -> updatePackage());
 	}
 
 	/** The user as UserInfoParser reads it; the token is given only to the user's own session. */
@@ -280,6 +283,16 @@ public final class AccountApi implements ApiServer.Area {
 		return Reply.ok(Reply.obj("update", compare(v, version.getString("ver")) < 0 ? 1 : 0,
 				"ver", version.getString("ver"), "url", version.getString("url"), "msg", version.getString("msg"),
 				"force", compare(v, version.getString("force_below")) < 0 ? 1 : 0));
+	}
+
+	/** The file at version_update's url: 256 KiB made of the version's name, standing in for the apk. */
+	private byte[] updatePackage() {
+		byte[] name = app().optJSONObject("version").optString("ver").getBytes(StandardCharsets.UTF_8);
+		byte[] apk = new byte[256 * 1024];
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = name[i % name.length];
+		}
+		return apk;
 	}
 
 	/** The splash images of the newest entry dated on or before date (yyyyMMdd). */

@@ -27,6 +27,11 @@ public final class ApiServer {
 		JSONObject handle(Request req) throws Exception;
 	}
 
+	/** A path answered with bytes instead of JSON: a file to download. */
+	public interface Download {
+		byte[] handle(Request req) throws Exception;
+	}
+
 	/** One area of the API (account, discount, map, ...): a class in this package. */
 	public interface Area {
 		void register(ApiServer server);
@@ -45,6 +50,7 @@ public final class ApiServer {
 	private static ApiServer instance;
 
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Map<String, Download> downloads = new HashMap<String, Download>();
 	private final ApiState state;
 
 	private ApiServer(ApiState state) {
@@ -103,8 +109,18 @@ public final class ApiServer {
 		routes.put(path, handler);
 	}
 
+	/** Registers a download, e.g. "/download/belnenia-2.4.0.apk". */
+	public void download(String path, Download download) {
+		downloads.put(path, download);
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		try {
+			Download download = downloads.get(ex.getRequestURI().getPath());
+			if (download != null) {
+				send(ex, 200, "application/octet-stream", download.handle(new Request(ex, state)));
+				return;
+			}
 			Handler handler = routes.get(ex.getRequestURI().getPath());
 			if (handler == null) {
 				send(ex, 404, "text/plain; charset=utf-8", "not found");
@@ -129,7 +145,11 @@ public final class ApiServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Sends the bytes with their length as Content-Length. */
+	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
