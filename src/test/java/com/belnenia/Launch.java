@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.belnenia.ui.me.RegeditActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app as Android does from its manifest, with the API server replacement, and follows
@@ -57,10 +60,13 @@ public class Launch {
 	private final String phone = System.getProperty("phone");
 	private final String password = System.getProperty("password");
 	private boolean typed;
+	private Activity waited;
 
 	@Test
 	public void launch() throws Exception {
 		TestApi.start();
+		// Robolectric's MediaPlayer plays a sound when told how long it lasts (the check-in coins)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launcher, null);
@@ -74,8 +80,13 @@ public class Launch {
 			} else if (top.isFinishing()) {
 				close();
 			} else if (!act(top)) {
-				show(top);
-				break;
+				if (waited == top) {
+					show(top);
+					break;
+				}
+				// a screen may go on by itself after a while (the splash after 800 ms)
+				waited = top;
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			}
 		}
 	}
