@@ -22,7 +22,7 @@ import com.belnenia.GApp;
 import com.belnenia.Global;
 import com.belnenia.R;
 import com.belnenia.base.BaseFragment;
-import com.belnenia.data.pref.PrefManager;
+import com.belnenia.data.pref.UserPrefManager;
 import com.belnenia.entity.BusinessEventInfo;
 import com.belnenia.entity.MUserInfo;
 import com.belnenia.methods.BusinessEventHelper;
@@ -152,7 +152,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 			gvipTv.setText("GVIP：" + String.valueOf(u.userId));
 		// The unread feedback count is stored in prefs, and the badge is hidden when the count is
 		// zero or negative.
-		int fnum = PrefManager.getPrefInt("pref.feedback.msg", 0);
+		int fnum = UserPrefManager.getPrefInt("pref.feedback.msg", 0);
 		if (fnum <= 0) {
 			if (feedTv != null) {
 				feedTv.setVisibility(View.GONE);
