@@ -11,10 +11,8 @@ import com.belnenia.entity.MUserInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GApp.class)
 public class UserInfoDBTest {
 
 	@Test

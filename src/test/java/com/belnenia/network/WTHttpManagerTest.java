@@ -25,11 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The app's requests through WTHttpManager, its engine and parsers, answered by stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GApp.class)
 public class WTHttpManagerTest {
 
 	private ApiState server;
