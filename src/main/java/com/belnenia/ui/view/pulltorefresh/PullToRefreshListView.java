@@ -66,6 +66,7 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 	private String footerPreLabel = "查看更多";
 	private String footerLabel = "松开载入更多";
 	private int footerState = STATE_NORMAL;
+	private OnScrollListener scrollListener;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -107,6 +108,29 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 		footerView.addView(footerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		footerContent.setVisibility(View.GONE);
 		setFooterState(STATE_NORMAL);
+
+		super.setOnScrollListener(new OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollListener != null) {
+					scrollListener.onScrollStateChanged(view, scrollState);
+				}
+			}
+
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (scrollListener != null) {
+					scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 调用方的滚动监听由表自己的监听转给它，设的时候不立即回调：那时表里还可能没有一行
+	 * （DiscoveryFragment 的 onScroll 要取第一行）
+	 */
+	@Override
+	public void setOnScrollListener(OnScrollListener listener) {
+		scrollListener = listener;
 	}
 
 	private int dp(int value) {
@@ -177,12 +201,20 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 		setHeaderState(headerState);
 	}
 
+	/**
+	 * onRefresh 随后在主线程上调，不在本次调用里：布局里的 fragment 在 onCreateView 里就
+	 * startRefreshing，宿主随后才给它设好要加载的内容（如 PersonActivity 的 setUserId）
+	 */
 	@Override
 	public void startRefreshing() {
 		showRefreshingHeader();
-		if (onRefreshListener != null) {
-			onRefreshListener.onRefresh();
-		}
+		post(new Runnable() {
+			public void run() {
+				if (onRefreshListener != null) {
+					onRefreshListener.onRefresh();
+				}
+			}
+		});
 	}
 
 	/** 回到列表顶上并显示刷新中的表头，不调 onRefresh（调用方随后 startRefreshing） */
