@@ -276,11 +276,11 @@ public class DiscoveryEditActivity extends BaseActivity implements View.OnClickL
 				// Only one location is sent. If several location-typed views existed, the last one
 				// in iteration order would win.
 				locationStr = ((TextView) view).getText().toString();
-				// Positions are the tag view's left and top inside tagLayout, formatted "x,y".
-				locationPoint = view.getLeft() + "," + view.getTop();
+				// Positions are the tag view's left and top as fractions of tagLayout, formatted "x,y".
+				locationPoint = (float) view.getLeft() / tagLayout.getWidth() + "," + (float) view.getTop() / tagLayout.getHeight();
 			} else {
 				brandsStr = brandsStr + "[#]" + ((TextView) view).getText().toString();
-				brandsPoint += "[#]" + view.getLeft() + "," + view.getTop();
+				brandsPoint += "[#]" + (float) view.getLeft() / tagLayout.getWidth() + "," + (float) view.getTop() / tagLayout.getHeight();
 				if (info.tagType == 0) {
 					tagsType += "[#]0";
 				} else if (info.tagType == 1) {
