@@ -53,6 +53,7 @@ public class SelectPhotoActivity extends BaseActivity implements
 
 			@Override
 			public void onGlobalLayout() {
+				topView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				int h = topView.getHeight();
 				// The top bar takes a third of the space left below its own height; with a 1920
 				// screen and a 120 header that is 600.

@@ -197,11 +197,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 		int w = Global.screenWidth;
 		int h = Global.screenHeight;
 		ViewTreeObserver vs = topLayout.getViewTreeObserver();
-		// The listener is never removed, so it reruns on every layout pass, and each
-		// setLayoutParams call triggers another layout.
+		// Runs once: each setLayoutParams call triggers another layout.
 		vs.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				topLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				top_height = topLayout.getHeight();
 				int dest_height = (h - w) / 2;
 				ViewGroup.LayoutParams botlp = bottomLayout.getLayoutParams();
