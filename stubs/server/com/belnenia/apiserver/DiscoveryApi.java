@@ -90,6 +90,7 @@ public final class DiscoveryApi implements ApiServer.Area {
 		return Reply.ok(page(r, posts));
 	}
 
+	/** The request's page of the posts, as DiscoveryParser reads them. */
 	private JSONArray page(Request r, List<JSONObject> posts) throws JSONException {
 		JSONArray array = new JSONArray();
 		JSONObject me = r.userOrNull();
@@ -291,7 +292,7 @@ public final class DiscoveryApi implements ApiServer.Area {
 		String act = r.need("act");
 		if ("add".equals(act)) {
 			if (kept.length() == likes.length()) {
-				notify(post.getLong("uid"), user, post, "like", "喜欢了你的晒单", post.optString("content"));
+				notify(post.getLong("uid"), user, post, "like", "喜欢了你的晒单", "");
 			}
 			kept.put(uid);
 		} else if (!"del".equals(act)) {
