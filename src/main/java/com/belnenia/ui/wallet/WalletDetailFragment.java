@@ -213,10 +213,9 @@ public class WalletDetailFragment extends Fragment implements UICallBack, View.O
                         listView.setPullLoadEnable(false);
                     }
                 }
-            } else {
-                showErrorLayout();
             }
-
+        } else if (token == GET_WALLET_LIST_DATA) {
+            showErrorLayout();
         }
         // This check sits outside the success test, so the local "new details" state is cleared to
         // 0 for any GET_WALLET_SET_READ reply that reaches this callback.
