@@ -128,6 +128,7 @@ public class ConfirmRecieptActivity extends BaseActivity implements
 		promoBtn.setOnClickListener(this);
 		findViewById(R.id.backBtn).setOnClickListener(this);
 		findViewById(R.id.submitBtn).setOnClickListener(this);
+		findViewById(R.id.retryBtn).setOnClickListener(this);
 	}
 
 	private class ContactUsClickableSpan extends ClickableSpan {

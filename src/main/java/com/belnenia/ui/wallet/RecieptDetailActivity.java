@@ -207,6 +207,7 @@ public class RecieptDetailActivity extends BaseActivity implements
 
 		findViewById(R.id.backBtn).setOnClickListener(this);
 		findViewById(R.id.walletBtn).setOnClickListener(this);
+		findViewById(R.id.retryBtn).setOnClickListener(this);
 	}
 
 	/**
