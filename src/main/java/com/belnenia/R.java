@@ -1227,6 +1227,7 @@ public final class R {
 		public static final int item_my_feedback_nums=0x7f07034e;
 		public static final int item_my_gvip=0x7f070266;
 		public static final int item_my_help=0x7f070351;
+		public static final int item_my_info=0x7f07036b;
 		public static final int item_my_invite_code=0x7f07034f;
 		public static final int item_my_like=0x7f070347;
 		public static final int item_my_like_tag=0x7f070348;
