@@ -81,6 +81,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 		vs.findViewById(R.id.item_my_sign).setOnClickListener(this);
 
 		vs.findViewById(R.id.item_my_invite_code).setOnClickListener(this);
+		vs.findViewById(R.id.item_my_info).setOnClickListener(this);
+		vs.findViewById(R.id.main_top_system).setOnClickListener(this);
 
 		vs.findViewById(R.id.item_my_xieyi).setOnClickListener(this);
 		vs.findViewById(R.id.item_my_help).setOnClickListener(this);
@@ -264,6 +266,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 			startActivity(new Intent(getActivity(), MyInviteCodeActivity.class));
 			BusinessEventHelper.getInstance().saveEventInfo(
 					new BusinessEventInfo("wd7", 0));
+			break;
+		case R.id.item_my_info:
+			startActivityForResult(new Intent(getActivity(), MyInfoActivity.class), CODE_MY_INFO);
+			break;
+		case R.id.main_top_system:
+			startActivityForResult(new Intent(getActivity(), SettingActivity.class), CODE_SETTING);
 			break;
 
 		case R.id.item_my_sign:
