@@ -69,6 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		sinaBt.setOnClickListener(this);
 		emailBt = findViewById(R.id.bt_login_email);
 		emailBt.setOnClickListener(this);
+		findViewById(R.id.layout_show_timer).setOnClickListener(this);
 
 		// qq登录
 		qqLoginHelp = QQLoginHelp.instance();
