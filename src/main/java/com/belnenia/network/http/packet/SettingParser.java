@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * Reads the answer of /user/user_setting_attr: "data" holds one attribute per key (physique,
  * hair_length, person_keyword, freq_item, freq_shoes, freq_color, not_color), each
  * {"max": how many may be chosen, "list": [{"key","value","image","code","default"}]}.
- * Each map gets "max" (Integer) and "list" (ArrayList of MyInfo); a missing attribute leaves null.
+ * Each map gets "max" (Integer) and "list" (ArrayList of MyInfo, each marked with the grid it belongs
+ * to); a missing attribute leaves null.
  */
 public class SettingParser extends JsonParser {
 
@@ -29,16 +30,16 @@ public class SettingParser extends JsonParser {
 		JSONObject data = json.optJSONObject("data");
 		if (data == null)
 			return;
-		notColorMap = getAttrMap(data.optJSONObject("not_color"));
-		freq_colorMap = getAttrMap(data.optJSONObject("freq_color"));
-		freq_itemMap = getAttrMap(data.optJSONObject("freq_item"));
-		freq_shoesMap = getAttrMap(data.optJSONObject("freq_shoes"));
-		person_keywordMap = getAttrMap(data.optJSONObject("person_keyword"));
-		physiqueMap = getAttrMap(data.optJSONObject("physique"));
-		hair_lengthMap = getAttrMap(data.optJSONObject("hair_length"));
+		notColorMap = getAttrMap(data.optJSONObject("not_color"), 0);
+		freq_colorMap = getAttrMap(data.optJSONObject("freq_color"), 0);
+		freq_itemMap = getAttrMap(data.optJSONObject("freq_item"), MyInfo.FROM_SINGLE);
+		freq_shoesMap = getAttrMap(data.optJSONObject("freq_shoes"), MyInfo.FROM_SHOES);
+		person_keywordMap = getAttrMap(data.optJSONObject("person_keyword"), MyInfo.FROM_PERSON);
+		physiqueMap = getAttrMap(data.optJSONObject("physique"), MyInfo.FROM_BODY);
+		hair_lengthMap = getAttrMap(data.optJSONObject("hair_length"), MyInfo.FROM_HAIR);
 	}
 
-	private HashMap<String, Object> getAttrMap(JSONObject obj) {
+	private HashMap<String, Object> getAttrMap(JSONObject obj, int from) {
 		if (obj == null)
 			return null;
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -56,6 +57,8 @@ public class SettingParser extends JsonParser {
 				info.code = item.optString("code");
 				// "1" 表示默认选中
 				info.isDefault = item.optString("default");
+				// 哪一格（MyInfo.FROM_*）：SetttingGridAdapter 只把这几格的勾选交给档案页；颜色为 0
+				info.from = from;
 				list.add(info);
 			}
 		}
