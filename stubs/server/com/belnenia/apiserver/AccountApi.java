@@ -117,7 +117,7 @@ public final class AccountApi implements ApiServer.Area {
 			throw new Reply.Error(EMAIL_TAKEN, "该邮箱已注册");
 		}
 		JSONObject user = state.add("users", Reply.obj("email", email, "password", password,
-				"nickname", email.substring(0, email.indexOf('@')), "title", "美衣用户", "sex", "",
+				"nickname", email.substring(0, email.indexOf('@')), "title", "普通用户", "sex", "",
 				"wallet_active", 0, "parent_uid", 0));
 		return Reply.ok(Reply.obj("uid", user.getLong("id")), "注册成功");
 	}
@@ -130,7 +130,7 @@ public final class AccountApi implements ApiServer.Area {
 		}
 		// the mail carries a link with a one-time code for setting a new password
 		String code = UUID.randomUUID().toString().replace("-", "");
-		state.table("mails").add(Reply.obj("to", user.getString("email"), "subject", "美衣：找回密码",
+		state.table("mails").add(Reply.obj("to", user.getString("email"), "subject", "找回密码",
 				"content", user.optString("nickname") + "，你好！请点击链接设置新密码：http://api.example/user/reset_password?code="
 						+ code, "code", code, "time", LocalDateTime.now().format(TIME)));
 		return Reply.ok(null, "邮件已发送，请查收");
@@ -166,7 +166,7 @@ public final class AccountApi implements ApiServer.Area {
 			// screen_name comes URL-encoded (WTHttpManager.LoginWechat and the others)
 			String name = URLDecoder.decode(r.need("screen_name"), StandardCharsets.UTF_8);
 			user = state.add("users", Reply.obj("nickname", name, "avatar", r.param("profile_image_url"),
-					"sex", r.param("gender"), "title", "美衣用户", "wallet_active", 0, "parent_uid", 0,
+					"sex", r.param("gender"), "title", "普通用户", "wallet_active", 0, "parent_uid", 0,
 					"union", Reply.obj(platform, openid)));
 		}
 		return Reply.ok(userJson(state, user, state.signIn(user.getLong("id"))), "登录成功");

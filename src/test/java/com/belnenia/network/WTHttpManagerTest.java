@@ -70,7 +70,7 @@ public class WTHttpManagerTest {
 
 	@Test
 	public void rightLoginGivesTheUserWithALiveToken() {
-		MUserInfo user = login("xiaomei@meiyi.example", "meiyi2024").result.getLoginInfo();
+		MUserInfo user = login("xiaomei@mail.example", "xiaomei24").result.getLoginInfo();
 
 		assertEquals(10000001, user.userId);
 		assertEquals("小美", user.userName);
@@ -81,7 +81,7 @@ public class WTHttpManagerTest {
 
 	@Test
 	public void wrongPasswordGetsTheServersMessageAndNoUser() {
-		ResultData result = login("xiaomei@meiyi.example", "meiyi2025").result;
+		ResultData result = login("xiaomei@mail.example", "xiaomei25").result;
 
 		assertFalse(result.isSuccess());
 		assertEquals("账号或密码错误", result.messageDes);
@@ -91,11 +91,11 @@ public class WTHttpManagerTest {
 	@Test
 	public void registeredAccountSignsIn() {
 		Answer registered = new Answer();
-		http.regedit(registered, "lin.xia@meiyi.example", "xiaxia123", 2);
+		http.regedit(registered, "lin.xia@mail.example", "xiaxia123", 2);
 		TestApi.settle();
 		assertTrue(registered.result.isSuccess());
 
-		MUserInfo user = login("lin.xia@meiyi.example", "xiaxia123").result.getLoginInfo();
+		MUserInfo user = login("lin.xia@mail.example", "xiaxia123").result.getLoginInfo();
 		assertEquals("lin.xia", user.userName);
 		assertEquals(0, user.walletActive);
 		assertEquals(user.userId, server.signedIn(user.userId, user.getToken()).optLong("id"));
@@ -103,7 +103,7 @@ public class WTHttpManagerTest {
 
 	@Test
 	public void logoutMakesTheTokenStale() {
-		MUserInfo user = login("ahua@meiyi.example", "huahua88").result.getLoginInfo();
+		MUserInfo user = login("ahua@mail.example", "huahua88").result.getLoginInfo();
 		GApp.instance().saveUserInfo(user);
 		Answer before = new Answer();
 		Answer out = new Answer();
@@ -138,7 +138,7 @@ public class WTHttpManagerTest {
 		ConnectivityManager cm = (ConnectivityManager) GApp.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		Answer answer = login("xiaomei@meiyi.example", "meiyi2024");
+		Answer answer = login("xiaomei@mail.example", "xiaomei24");
 
 		assertNull(answer.result);
 		assertEquals(WTHttpEngine.NO_NETWORK, (int) answer.error);

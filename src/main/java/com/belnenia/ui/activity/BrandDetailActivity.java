@@ -325,7 +325,8 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		ShareHelper.instance().showShare(this, new ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, ShareParams paramsToShare) {
-				paramsToShare.setTitle("美衣地图-[" + brandDetailInfo.brandDisplayName + "]");
+				String appName = getString(R.string.app_name);
+				paramsToShare.setTitle(appName + "-[" + brandDetailInfo.brandDisplayName + "]");
 				// 图片加载器已缓存的 logo 复制成文件分享，否则给网址
 				File imageFile = imageLoader.getDiskCache().get(brandDetailInfo.logo);
 				if (imageFile != null && imageFile.exists()) {
@@ -337,10 +338,10 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 				paramsToShare.setUrl(brandDetailInfo.shareUrl);
 				paramsToShare.setTitleUrl(brandDetailInfo.shareUrl);
 				if (SinaWeibo.NAME.equals(platform.getName())) {
-					paramsToShare.setText("#美衣地图#了解品牌:[" + brandDetailInfo.brandDisplayName + "],"
+					paramsToShare.setText("#" + appName + "#了解品牌:[" + brandDetailInfo.brandDisplayName + "],"
 							+ getResources().getString(R.string.share_text_suffix) + " " + brandDetailInfo.shareUrl);
 				} else {
-					paramsToShare.setText("了解品牌:[" + brandDetailInfo.brandDisplayName + "],美衣地图-"
+					paramsToShare.setText("了解品牌:[" + brandDetailInfo.brandDisplayName + "]," + appName + "-"
 							+ getResources().getString(R.string.share_text_suffix));
 				}
 			}

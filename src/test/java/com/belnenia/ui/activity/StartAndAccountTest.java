@@ -114,7 +114,7 @@ public class StartAndAccountTest {
 		assertEquals(StartUpActivity.class.getName(), launcher.getComponent().getClassName());
 		next(open(StartUpActivity.class, launcher), LoginActivity.class);
 
-		signIn("xiaomei@meiyi.example", "meiyi2024");
+		signIn("xiaomei@mail.example", "xiaomei24");
 		StartUpActivity start = open(StartUpActivity.class, launcher);
 		SplashActivity splash = open(SplashActivity.class, next(start, SplashActivity.class));
 		assertTrue(start.isFinishing());
@@ -130,7 +130,7 @@ public class StartAndAccountTest {
 		click(login, R.id.bt_login_email);
 		IntentForResult opened = shadowOf(login).getNextStartedActivityForResult();
 		RegeditActivity screen = open(RegeditActivity.class, opened.intent);
-		type(screen, R.id.et_email_name, "coco@meiyi.example");
+		type(screen, R.id.et_email_name, "coco@mail.example");
 		click(screen, R.id.tv_login);
 		assertEquals("密码不能为空！", text(screen, R.id.tv_login_error_tip));
 		type(screen, R.id.et_email_password, "coco4321");
@@ -153,12 +153,12 @@ public class StartAndAccountTest {
 	@Test
 	public void registeringSignsTheNewUserInAndTheInviteCodeActivatesTheWallet() throws Exception {
 		RegeditActivity screen = emailScreen();
-		type(screen, R.id.et_email_name, "xiaoyu@meiyi.example");
+		type(screen, R.id.et_email_name, "xiaoyu@mail.example");
 		type(screen, R.id.et_email_password, "yuyu2026");
 		click(screen, R.id.tv_regedit);
 		long uid = GApp.instance().getUid();
 		JSONObject user = server.find("users", uid);
-		assertEquals("xiaoyu@meiyi.example", user.getString("email"));
+		assertEquals("xiaoyu@mail.example", user.getString("email"));
 
 		InsertInviteCodeActivity invite = open(InsertInviteCodeActivity.class, next(screen, InsertInviteCodeActivity.class));
 		GridView keys = (GridView) invite.findViewById(R.id.keyboardGridView);
@@ -183,12 +183,12 @@ public class StartAndAccountTest {
 		RegeditActivity screen = emailScreen();
 		click(screen, R.id.tv_login_forget);
 		ForgetActivity forget = open(ForgetActivity.class, next(screen, ForgetActivity.class));
-		type(forget, R.id.et_email_name_forget, "editor@meiyi.example");
+		type(forget, R.id.et_email_name_forget, "editor@mail.example");
 		click(forget, R.id.tv_find);
 		assertEquals("已发送成功，请及时查看邮件！", ShadowToast.getTextOfLatestToast());
 		assertTrue(forget.isFinishing());
 		List<JSONObject> mails = server.table("mails");
-		assertEquals("editor@meiyi.example", mails.get(mails.size() - 1).getString("to"));
+		assertEquals("editor@mail.example", mails.get(mails.size() - 1).getString("to"));
 	}
 
 	/** A5: QQ through to the server; WeChat's refusal comes back through WXEntryActivity */
@@ -212,7 +212,7 @@ public class StartAndAccountTest {
 	/** A6: check-in and the four tabs */
 	@Test
 	public void mainShowsTheDailyCheckInAndSwitchesItsTabs() throws Exception {
-		signIn("ahua@meiyi.example", "huahua88");
+		signIn("ahua@mail.example", "huahua88");
 		MainActivity2 main = open(MainActivity2.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		TestApi.settle();
@@ -270,7 +270,7 @@ public class StartAndAccountTest {
 	/** A8: from the me tab, then from the settings */
 	@Test
 	public void signingOutEndsTheSession() {
-		signIn("xiaobei@meiyi.example", "beibei66");
+		signIn("xiaobei@mail.example", "beibei66");
 		String token = GApp.instance().getUserInfo().getToken();
 		MainActivity2 main = open(MainActivity2.class, null);
 		click(main, R.id.tab_me);
@@ -281,7 +281,7 @@ public class StartAndAccountTest {
 		assertNull(server.signedIn(10000003, token));
 		next(main, LoginActivity.class);
 
-		signIn("xiaobei@meiyi.example", "beibei66");
+		signIn("xiaobei@mail.example", "beibei66");
 		token = GApp.instance().getUserInfo().getToken();
 		SettingActivity setting = open(SettingActivity.class, null);
 		click(setting, R.id.bt_logout);

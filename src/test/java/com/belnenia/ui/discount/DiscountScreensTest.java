@@ -364,7 +364,7 @@ public class DiscountScreensTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof BigGvipDialog && dialog.isShowing());
 		assertEquals("小美\nNo.10000001", text(dialog.findViewById(R.id.gvipInfoTextView)));
-		assertEquals("美衣会员享95折", text(dialog.findViewById(R.id.subjectTextView)));
+		assertEquals("会员享95折", text(dialog.findViewById(R.id.subjectTextView)));
 		assertTrue(dialog.findViewById(R.id.barCodeImageView).isShown());
 		assertEquals("结账时向店员出示此条码", text(dialog.findViewById(R.id.barCodeDescTextView)));
 	}

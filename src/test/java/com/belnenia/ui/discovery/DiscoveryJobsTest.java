@@ -74,7 +74,7 @@ public class DiscoveryJobsTest {
 
 			public void onNetError(int code, String msg, int taskId, int token) {
 			}
-		}, "xiaomei@meiyi.example", "meiyi2024", 1);
+		}, "xiaomei@mail.example", "xiaomei24", 1);
 		TestApi.settle();
 		GApp.instance().saveUserInfo(answer[0].getLoginInfo());
 	}
@@ -224,7 +224,7 @@ public class DiscoveryJobsTest {
 				shadowOf(feed).getNextStartedActivity()).setup().get();
 		TestApi.settle();
 		assertEquals("#春日穿搭#", text(topic.getWindow().getDecorView(), R.id.titleTextView));
-		assertEquals("晒出你的春日穿搭，赢美衣码币。", text(topic.getWindow().getDecorView(), R.id.topicDescTextView));
+		assertEquals("晒出你的春日穿搭，赢码币。", text(topic.getWindow().getDecorView(), R.id.topicDescTextView));
 		ListView list = (ListView) topic.findViewById(R.id.listView);
 		DiscoveryInfo mostLiked = (DiscoveryInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals(1, mostLiked.did);

@@ -131,7 +131,7 @@ public class InspirationAndLooksTest {
 		click(main.findViewById(R.id.tab_inspiration));
 		ListView list = (ListView) main.findViewById(R.id.inspirationListview);
 		// the first page: the newest of the first category, under its heading
-		assertTrue(shown(list), shown(list).contains("[星座][更多 ›][美衣编辑部][巨蟹座的温柔色系]"));
+		assertTrue(shown(list), shown(list).contains("[星座][更多 ›][编辑部][巨蟹座的温柔色系]"));
 		assertEquals(12, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		pullUpAtEnd(list);
 		assertEquals(14, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
@@ -153,7 +153,7 @@ public class InspirationAndLooksTest {
 				CategoryInspirationListActivity.class).putExtra("title", "秀场").putExtra("keyword", "fashion_show"));
 		ListView list = (ListView) category.findViewById(R.id.listView);
 		assertTrue(shown(list), shown(category.getWindow().getDecorView()).startsWith("[返回][秀场]"));
-		assertTrue(shown(list), shown(list).contains("[美衣编辑部][伦敦时装周：格纹新说]"));
+		assertTrue(shown(list), shown(list).contains("[编辑部][伦敦时装周：格纹新说]"));
 		list.performItemClick(null, list.getHeaderViewsCount() + 3, 0);
 
 		InspirationDetailActivity post = open(InspirationDetailActivity.class, next(category, InspirationDetailActivity.class));

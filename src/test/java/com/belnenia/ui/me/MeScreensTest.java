@@ -146,7 +146,7 @@ public class MeScreensTest {
 	/** G1 */
 	@Test
 	public void meTabShowsTheProfileAndOpensEachEntry() throws Exception {
-		signIn("xiaomei@meiyi.example", "meiyi2024");
+		signIn("xiaomei@mail.example", "xiaomei24");
 		MainActivity2 main = meTab();
 		assertEquals("小美", text(main, R.id.item_my_uname));
 		assertEquals("GVIP：10000001", text(main, R.id.item_my_gvip));
@@ -172,7 +172,7 @@ public class MeScreensTest {
 	/** G2: a new name and a hair length, saved from the profile that the me tab opens */
 	@Test
 	public void profileSavesTheNewNameAndHairLength() throws Exception {
-		signIn("xiaoyun@meiyi.example", "yunyun61");
+		signIn("xiaoyun@mail.example", "yunyun61");
 		MainActivity2 main = meTab();
 		click(main, R.id.item_my_info);
 		Intent opened = next(main, MyInfoActivity.class);
@@ -205,9 +205,9 @@ public class MeScreensTest {
 	/** G3: the password changed from the settings, and a suggestion */
 	@Test
 	public void settingsChangeThePasswordAndSendASuggestion() throws Exception {
-		JSONObject user = server.add("users", Reply.obj("email", "shezhi@meiyi.example", "password", "oldpass1",
+		JSONObject user = server.add("users", Reply.obj("email", "shezhi@mail.example", "password", "oldpass1",
 				"nickname", "设置君", "wallet_active", 0, "parent_uid", 0));
-		signIn("shezhi@meiyi.example", "oldpass1");
+		signIn("shezhi@mail.example", "oldpass1");
 		MainActivity2 main = meTab();
 		click(main, R.id.main_top_system);
 		SettingActivity setting = open(SettingActivity.class, next(main, SettingActivity.class));
@@ -228,7 +228,7 @@ public class MeScreensTest {
 		click(setting, R.id.tv_suggest);
 		SuggestActivity suggest = open(SuggestActivity.class, next(setting, SuggestActivity.class));
 		((EditText) suggest.findViewById(R.id.suggest_msg)).setText("希望能按城市筛选活动");
-		((EditText) suggest.findViewById(R.id.suggest_email)).setText("shezhi@meiyi.example");
+		((EditText) suggest.findViewById(R.id.suggest_email)).setText("shezhi@mail.example");
 		click(suggest, R.id.bt_suggest_send);
 		assertEquals("谢谢您的反馈！有您的支持，我们会做得更好！", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> suggestions = server.table("suggestions");
@@ -240,13 +240,13 @@ public class MeScreensTest {
 	/** G4: feedback sent, then found in the list and followed up */
 	@Test
 	public void feedbackIsSentListedAndFollowedUp() throws Exception {
-		signIn("xiaoyun@meiyi.example", "yunyun61");
+		signIn("xiaoyun@mail.example", "yunyun61");
 		MainActivity2 main = meTab();
 		click(main, R.id.item_my_suggest);
 		FeedbackActivity feedback = open(FeedbackActivity.class, next(main, FeedbackActivity.class));
 		click(feedback, R.id.suggest_rb_jf);
 		((EditText) feedback.findViewById(R.id.suggest_feedback_text)).setText("上周的小票还没返码币");
-		((EditText) feedback.findViewById(R.id.suggest_email)).setText("xiaoyun@meiyi.example");
+		((EditText) feedback.findViewById(R.id.suggest_email)).setText("xiaoyun@mail.example");
 		click(feedback, R.id.suggest_commit);
 		assertEquals("反馈成功！", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> all = server.table("feedback");
@@ -273,7 +273,7 @@ public class MeScreensTest {
 	/** G5: the favourites by kind; a goods item unliked on its page leaves the list */
 	@Test
 	public void favouritesListEachKindAndDropAnUnlikedItem() throws Exception {
-		signIn("xiaoyun@meiyi.example", "yunyun61");
+		signIn("xiaoyun@mail.example", "yunyun61");
 		MainActivity2 main = meTab();
 		click(main, R.id.item_my_like);
 		MyFavoriteActivity favorites = open(MyFavoriteActivity.class, next(main, MyFavoriteActivity.class));
@@ -302,7 +302,7 @@ public class MeScreensTest {
 	/** G6: a wrong invite code refused, the right one bound */
 	@Test
 	public void inviteCodeIsRefusedWhenWrongAndBoundWhenRight() throws Exception {
-		signIn("xiaoyun@meiyi.example", "yunyun61");
+		signIn("xiaoyun@mail.example", "yunyun61");
 		MainActivity2 main = meTab();
 		click(main, R.id.item_my_invite_code);
 		MyInviteCodeActivity mine = open(MyInviteCodeActivity.class, next(main, MyInviteCodeActivity.class));

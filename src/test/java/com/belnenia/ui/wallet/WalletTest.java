@@ -212,7 +212,7 @@ public class WalletTest {
 
 		CashActivity cash = open(CashActivity.class, next(item, CashActivity.class));
 		type(cash, R.id.et_cash_uname, "王小美");
-		type(cash, R.id.et_cash_acount, "xiaomei@meiyi.example");
+		type(cash, R.id.et_cash_acount, "xiaomei@mail.example");
 		type(cash, R.id.et_cash_tel, "13800138001");
 		click(cash.findViewById(R.id.save_cash));
 		assertEquals(before - 20, server.credits(XIAOMEI)[0], 0.001);
@@ -221,7 +221,7 @@ public class WalletTest {
 		CashInfoActivity info = open(CashInfoActivity.class, next(cash, CashInfoActivity.class));
 		JSONObject bill = last(server);
 		assertEquals("钱包流水号：" + bill.getLong("id"), text(info, R.id.tv_wallet_sid));
-		assertEquals("xiaomei@meiyi.example(支付宝)", text(info, R.id.tv_account));
+		assertEquals("xiaomei@mail.example(支付宝)", text(info, R.id.tv_account));
 
 		Intent pay = new Intent(GApp.instance(), PayActivity.class).putExtra("pwd", "1357").putExtra("sid", 3L)
 				.putExtra("tag", PayActivity.TYPE_COUPON);
@@ -306,7 +306,7 @@ public class WalletTest {
 		Intent intent = new Intent(GApp.instance(), CashActivity.class).putExtra("sid", 1L).putExtra("pwd", "0000");
 		CashActivity cash = open(CashActivity.class, intent);
 		type(cash, R.id.et_cash_uname, "王小美");
-		type(cash, R.id.et_cash_acount, "xiaomei@meiyi.example");
+		type(cash, R.id.et_cash_acount, "xiaomei@mail.example");
 		type(cash, R.id.et_cash_tel, "13800138001");
 		click(cash.findViewById(R.id.save_cash));
 		assertEquals("提现失败！", ShadowToast.getTextOfLatestToast());
