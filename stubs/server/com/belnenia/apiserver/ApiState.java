@@ -135,6 +135,16 @@ public final class ApiState {
 		return sums;
 	}
 
+	/** Whether a list of ids holds id. */
+	public static boolean contains(JSONArray ids, long id) {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optLong(i) == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Distance in metres between two coordinates (haversine). */
 	public static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1);

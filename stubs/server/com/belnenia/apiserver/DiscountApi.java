@@ -76,7 +76,7 @@ public final class DiscountApi implements ApiServer.Area {
 		}
 		List<JSONObject> brands = new ArrayList<JSONObject>();
 		for (JSONObject brand : state.table("brands")) {
-			boolean liked = user != null && has(user.optJSONArray("favorite_brands"), brand.getLong("id"));
+			boolean liked = user != null && ApiState.contains(user.optJSONArray("favorite_brands"), brand.getLong("id"));
 			long distance = nearest(r, shopsOf(brand, r.city()));
 			boolean offers = brand.has("rebate") || brand.has("gvip") || !discountsOf(brand, null, null).isEmpty();
 			if (liked || (distance > 0 && offers)) {
@@ -92,7 +92,7 @@ public final class DiscountApi implements ApiServer.Area {
 			if (r.city().equals(mall.optString("city")) && mall.has("promotion")) {
 				malls.add(Reply.obj("type", "mall", "id", mall.getLong("id"), "name", mall.optString("name"),
 						"info", mall.getJSONObject("promotion").optString("subject"), "image", mall.optString("image"),
-						"banner", mall.optString("banner"), "distance", distance(r, mall)));
+						"banner", mall.optString("banner"), "distance", r.distanceTo(mall)));
 			}
 		}
 		malls.sort(Comparator.comparingLong(m -> m.optLong("distance")));
@@ -118,7 +118,7 @@ public final class DiscountApi implements ApiServer.Area {
 					"discount_count", discountsOf(brand, null, null).size(), "mall_promotion", promotions,
 					"info", offerText(brand), "slug", brand.optString("slug"), "style", styles(brand),
 					"is_hot", brand.optInt("hot"),
-					"favorite", user != null && has(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0);
+					"favorite", user != null && ApiState.contains(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0);
 			("buyershop".equals(brand.optString("type")) ? buyerShops : normal).put(json);
 		}
 		return Reply.ok(Reply.obj("brand", normal, "buyershop", buyerShops));
@@ -138,7 +138,7 @@ public final class DiscountApi implements ApiServer.Area {
 			if (!matches(keyword, item.optString("name"), brand)) {
 				continue;
 			}
-			for (JSONObject shop : byDistance(r, sellers(item))) {
+			for (JSONObject shop : r.nearestFirst(sellers(item))) {
 				JSONObject shopBrand = brandOf(shop);
 				boolean gvip = shopBrand != null && shopBrand.has("gvip");
 				int discounts = discountsOf(shopBrand, shop, item).size();
@@ -188,7 +188,7 @@ public final class DiscountApi implements ApiServer.Area {
 				data.put(Reply.obj("brand_id", brand.getLong("id"), "brand_name", brand.optString("name"),
 						"display_name", brand.optString("display_name"), "brand_desc", brand.optString("desc"),
 						"brand_image", brand.optString("image"), "slug", brand.optString("slug"), "is_hot", brand.optInt("hot"),
-						"favorite", user != null && has(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0));
+						"favorite", user != null && ApiState.contains(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0));
 			}
 		}
 		return Reply.ok(data);
@@ -218,7 +218,7 @@ public final class DiscountApi implements ApiServer.Area {
 				"brand_image", brand.optString("image"), "brand_banner", brand.optString("banner"),
 				"brand_type", brand.optString("type"), "shop_num", shopsOf(brand, null).size(),
 				"rebate_count", brand.has("rebate") ? 1 : 0, "share_url", brand.optString("share_url"),
-				"favorite", user != null && has(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0,
+				"favorite", user != null && ApiState.contains(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0,
 				"items", goods, "brands", subs);
 		putOffers(r, json, brand, null, null);
 		return Reply.ok(json);
@@ -256,7 +256,7 @@ public final class DiscountApi implements ApiServer.Area {
 					"coupon", coupons(brand), "brand_id", brand.getLong("id"),
 					"brand_display_name", brand.optString("display_name"), "brand_image", brand.optString("image"),
 					"style", styles(brand), "is_hot", brand.optInt("hot"),
-					"favorite", user != null && has(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0));
+					"favorite", user != null && ApiState.contains(user.optJSONArray("favorite_brands"), brand.getLong("id")) ? 1 : 0));
 		}
 		JSONArray promotion = new JSONArray();
 		JSONObject p = mall.optJSONObject("promotion");
@@ -269,10 +269,10 @@ public final class DiscountApi implements ApiServer.Area {
 				"mall_banner", mall.optString("banner"), "mall_city", mall.optString("city"),
 				"mall_address", mall.optString("address"), "mall_tel", mall.optString("tel"),
 				"mall_lat", mall.optDouble("lat"), "mall_lng", mall.optDouble("lng"),
-				"mall_indoor_map_id", mall.optString("indoor_map_id"), "distance", distance(r, mall),
+				"mall_indoor_map_id", mall.optString("indoor_map_id"), "distance", r.distanceTo(mall),
 				"share_url", mall.optString("share_url"), "discount_count", promotion.length(),
 				"shop_discount_count", shopDiscounts, "discount", promotion, "shop", shops,
-				"favorite", user != null && has(user.optJSONArray("favorite_malls"), mall.getLong("id")) ? 1 : 0));
+				"favorite", user != null && ApiState.contains(user.optJSONArray("favorite_malls"), mall.getLong("id")) ? 1 : 0));
 	}
 
 	/** A shop's page: the shop, its mall, its brand and the brand's offers that hold there. */
@@ -289,7 +289,7 @@ public final class DiscountApi implements ApiServer.Area {
 		json.put("mall_id", mall == null ? 0 : mall.getLong("id"));
 		json.put("mall_name", mall == null ? "" : mall.optString("name"));
 		json.put("share_url", "http://client.shop.example/shop/" + shop.getLong("id"));
-		json.put("favorite", user != null && has(user.optJSONArray("favorite_shops"), shop.getLong("id")) ? 1 : 0);
+		json.put("favorite", user != null && ApiState.contains(user.optJSONArray("favorite_shops"), shop.getLong("id")) ? 1 : 0);
 		json.put("brand", Reply.obj("brand_id", brand.getLong("id"), "brand_name", brand.optString("name"),
 				"display_name", brand.optString("display_name"), "brand_image", brand.optString("image")));
 		putOffers(r, json, brand, shop, null);
@@ -306,7 +306,7 @@ public final class DiscountApi implements ApiServer.Area {
 		JSONObject brand = state.need("brands", item.optLong("brand_id"));
 		JSONObject look = state.find("looks", r.longParam("look_id", 0));
 		for (JSONObject l : state.table("looks")) {
-			if (look == null && has(l.optJSONArray("item_ids"), item.getLong("id"))) {
+			if (look == null && ApiState.contains(l.optJSONArray("item_ids"), item.getLong("id"))) {
 				look = l;
 			}
 		}
@@ -315,13 +315,13 @@ public final class DiscountApi implements ApiServer.Area {
 			if (other == item) {
 				continue;
 			}
-			if (look != null && has(look.optJSONArray("item_ids"), other.getLong("id"))) {
+			if (look != null && ApiState.contains(look.optJSONArray("item_ids"), other.getLong("id"))) {
 				byLook.add(itemJson(other).put("look_id", look.getLong("id")).put("create_time", other.optString("created")));
 			} else if (other.optLong("category_id") == item.optLong("category_id")) {
 				byCategory.add(itemJson(other).put("create_time", other.optString("created")));
 			}
 		}
-		List<JSONObject> sellers = byDistance(r, sellers(item));
+		List<JSONObject> sellers = r.nearestFirst(sellers(item));
 		JSONObject json = Reply.obj("item_id", item.getLong("id"), "item_name", item.optString("name"),
 				"item_price", item.optDouble("price"), "create_time", item.optString("created"),
 				"share_url", "http://client.shop.example/item/" + item.getLong("id"),
@@ -329,7 +329,7 @@ public final class DiscountApi implements ApiServer.Area {
 				"brand_id", brand.getLong("id"), "brand_name", brand.optString("display_name"),
 				"brand_description", brand.optString("desc"), "brand_logo", brand.optString("image"),
 				"shop_num", sellers.size(), "look_id", look == null ? 0 : look.getLong("id"),
-				"favorite", user != null && has(user.optJSONArray("favorite_items"), item.getLong("id")) ? 1 : 0,
+				"favorite", user != null && ApiState.contains(user.optJSONArray("favorite_items"), item.getLong("id")) ? 1 : 0,
 				"rela_by_look", new JSONArray(byLook), "rela_by_category", new JSONArray(byCategory));
 		if (!sellers.isEmpty()) {
 			JSONObject nearest = shopJson(r, sellers.get(0));
@@ -416,7 +416,7 @@ public final class DiscountApi implements ApiServer.Area {
 	 */
 	private void putOffers(Request r, JSONObject json, JSONObject brand, JSONObject shop, JSONObject item)
 			throws JSONException {
-		List<JSONObject> all = byDistance(r, shop == null ? shopsOf(brand, null) : List.of(shop));
+		List<JSONObject> all = r.nearestFirst(shop == null ? shopsOf(brand, null) : List.of(shop));
 		JSONArray gvips = new JSONArray(), discounts = new JSONArray(), rebates = new JSONArray();
 		JSONObject gvip = brand.optJSONObject("gvip");
 		if (gvip != null) {
@@ -461,7 +461,7 @@ public final class DiscountApi implements ApiServer.Area {
 		return Reply.obj("shop_id", shop.getLong("id"), "shop_name", shop.optString("name"),
 				"shop_address", shop.optString("address"), "shop_tel", shop.optString("tel"),
 				"shop_lat", shop.optDouble("lat"), "shop_lng", shop.optDouble("lng"), "shop_city", shop.optString("city"),
-				"shop_distance", distance(r, shop), "is_buyer_shop", shop.optInt("buyer_shop"),
+				"shop_distance", r.distanceTo(shop), "is_buyer_shop", shop.optInt("buyer_shop"),
 				"brand_id", shop.optLong("brand_id"), "brand_display_name", brand.optString("display_name"),
 				"brand_image", brand.optString("image"));
 	}
@@ -510,7 +510,7 @@ public final class DiscountApi implements ApiServer.Area {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject d : state.table("discounts")) {
 			if (brand != null && d.optLong("brand_id") == brand.optLong("id") && (shop == null || holdsAt(d, shop))
-					&& (item == null || has(d.optJSONArray("item_ids"), item.optLong("id")))) {
+					&& (item == null || ApiState.contains(d.optJSONArray("item_ids"), item.optLong("id")))) {
 				list.add(d);
 			}
 		}
@@ -519,7 +519,7 @@ public final class DiscountApi implements ApiServer.Area {
 
 	private static boolean holdsAt(JSONObject discount, JSONObject shop) {
 		JSONArray shopIds = discount.optJSONArray("shop_ids");
-		return shopIds == null || shopIds.length() == 0 || has(shopIds, shop.optLong("id"));
+		return shopIds == null || shopIds.length() == 0 || ApiState.contains(shopIds, shop.optLong("id"));
 	}
 
 	/** The coupons of a brand that have not expired. */
@@ -550,7 +550,7 @@ public final class DiscountApi implements ApiServer.Area {
 		for (JSONObject shop : state.table("shops")) {
 			JSONObject brand = brandOf(shop);
 			if (shop.optLong("brand_id") == item.optLong("brand_id")
-					|| (brand != null && has(brand.optJSONArray("sub_brands"), item.optLong("brand_id")))) {
+					|| (brand != null && ApiState.contains(brand.optJSONArray("sub_brands"), item.optLong("brand_id")))) {
 				shops.add(shop);
 			}
 		}
@@ -570,19 +570,9 @@ public final class DiscountApi implements ApiServer.Area {
 		return found;
 	}
 
-	private static long distance(Request r, JSONObject row) {
-		return Math.round(ApiState.distance(r.lat(), r.lng(), row.optDouble("lat"), row.optDouble("lng")));
-	}
-
 	/** The distance of the nearest of the shops; 0 for none. */
 	private static long nearest(Request r, List<JSONObject> shops) {
-		return shops.isEmpty() ? 0 : distance(r, byDistance(r, shops).get(0));
-	}
-
-	private static List<JSONObject> byDistance(Request r, List<JSONObject> rows) {
-		List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
-		sorted.sort(Comparator.comparingLong(row -> distance(r, row)));
-		return sorted;
+		return shops.isEmpty() ? 0 : r.distanceTo(r.nearestFirst(shops).get(0));
 	}
 
 	private static List<String> lines(JSONArray array) {
@@ -591,15 +581,6 @@ public final class DiscountApi implements ApiServer.Area {
 			lines.add(array.optString(i));
 		}
 		return lines;
-	}
-
-	private static boolean has(JSONArray ids, long id) {
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			if (ids.optLong(i) == id) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Puts the id into (or takes it out of) the user's list under key. */
@@ -611,7 +592,7 @@ public final class DiscountApi implements ApiServer.Area {
 				kept.put(ids.getLong(i));
 			}
 		}
-		if (in && !has(ids, id)) {
+		if (in && !ApiState.contains(ids, id)) {
 			kept.put(id);
 		}
 		user.put(key, kept);

@@ -1,7 +1,6 @@
 package com.belnenia.apiserver;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +46,7 @@ public final class MapApi implements ApiServer.Area {
 		JSONArray data = new JSONArray();
 		switch (r.need("enter")) {
 		case "shop":
-			for (JSONObject shop : byDistance(r, shops)) {
+			for (JSONObject shop : r.nearestFirst(shops)) {
 				JSONObject brand = brandOf(shop);
 				if (matches(keyword, shop.optString("name"), brand) && passes(filter, shop, null)) {
 					data.put(shopJson(r, shop));
@@ -61,7 +60,7 @@ public final class MapApi implements ApiServer.Area {
 					malls.add(mall);
 				}
 			}
-			for (JSONObject mall : byDistance(r, malls)) {
+			for (JSONObject mall : r.nearestFirst(malls)) {
 				JSONObject json = mallJson(r, mall);
 				json.put("mall_description", mall.optString("desc"));
 				json.put("mall_discount_count", json.remove("discount_count"));
@@ -70,7 +69,7 @@ public final class MapApi implements ApiServer.Area {
 			}
 			break;
 		case "item":
-			for (JSONObject shop : byDistance(r, shops)) {
+			for (JSONObject shop : r.nearestFirst(shops)) {
 				JSONObject brand = brandOf(shop);
 				for (JSONObject item : goodsOf(shop)) {
 					JSONObject itemBrand = state.find("brands", item.optLong("brand_id"));
@@ -88,15 +87,15 @@ public final class MapApi implements ApiServer.Area {
 			break;
 		case "favorite":
 			JSONObject user = r.user();
-			for (JSONObject shop : byDistance(r, shops)) {
+			for (JSONObject shop : r.nearestFirst(shops)) {
 				List<JSONObject> goods = new ArrayList<JSONObject>();
 				for (JSONObject item : goodsOf(shop)) {
-					if (contains(user.optJSONArray("favorite_items"), item.optLong("id"))) {
+					if (ApiState.contains(user.optJSONArray("favorite_items"), item.optLong("id"))) {
 						goods.add(item);
 					}
 				}
 				// a favourite shop that sells none of the favourite goods shows what it sells
-				if (goods.isEmpty() && contains(user.optJSONArray("favorite_shops"), shop.optLong("id"))) {
+				if (goods.isEmpty() && ApiState.contains(user.optJSONArray("favorite_shops"), shop.optLong("id"))) {
 					goods = goodsOf(shop);
 				}
 				if (!goods.isEmpty()) {
@@ -113,7 +112,7 @@ public final class MapApi implements ApiServer.Area {
 					picks.add(ids.getLong(i));
 				}
 			}
-			for (JSONObject shop : byDistance(r, shops)) {
+			for (JSONObject shop : r.nearestFirst(shops)) {
 				List<JSONObject> goods = new ArrayList<JSONObject>();
 				for (JSONObject item : goodsOf(shop)) {
 					if (picks.contains(item.optLong("id"))) {
@@ -142,7 +141,7 @@ public final class MapApi implements ApiServer.Area {
 					shops.add(shop);
 				}
 			}
-			for (JSONObject shop : byDistance(r, shops)) {
+			for (JSONObject shop : r.nearestFirst(shops)) {
 				JSONObject json = shopJson(r, shop);
 				json.put("brand_desc", brand.optString("desc"));
 				json.put("brand_banner", brand.optString("banner"));
@@ -151,10 +150,10 @@ public final class MapApi implements ApiServer.Area {
 			}
 		} else if ("look".equals(r.need("enter"))) {
 			JSONArray ids = state.need("looks", r.longParam("look_id", 0)).optJSONArray("item_ids");
-			for (JSONObject shop : byDistance(r, state.table("shops"))) {
+			for (JSONObject shop : r.nearestFirst(state.table("shops"))) {
 				List<JSONObject> goods = new ArrayList<JSONObject>();
 				for (JSONObject item : goodsOf(shop)) {
-					if (contains(ids, item.optLong("id"))) {
+					if (ApiState.contains(ids, item.optLong("id"))) {
 						goods.add(item);
 					}
 				}
@@ -172,7 +171,7 @@ public final class MapApi implements ApiServer.Area {
 	private JSONObject shopsByItem(Request r) throws JSONException {
 		JSONObject item = state.need("items", r.longParam("item_id", 0));
 		JSONArray data = new JSONArray();
-		for (JSONObject shop : byDistance(r, state.table("shops"))) {
+		for (JSONObject shop : r.nearestFirst(state.table("shops"))) {
 			if (goodsOf(shop).contains(item)) {
 				data.put(shopJson(r, shop));
 			}
@@ -192,7 +191,7 @@ public final class MapApi implements ApiServer.Area {
 			malls.addAll(state.table("malls"));
 		}
 		JSONArray data = new JSONArray();
-		for (JSONObject mall : byDistance(r, malls)) {
+		for (JSONObject mall : r.nearestFirst(malls)) {
 			data.put(mallJson(r, mall));
 		}
 		return Reply.ok(data);
@@ -212,25 +211,6 @@ public final class MapApi implements ApiServer.Area {
 		return lat <= ne[0] && lat >= sw[0] && lng <= ne[1] && lng >= sw[1];
 	}
 
-	private static long distance(Request r, JSONObject row) {
-		return Math.round(ApiState.distance(r.lat(), r.lng(), row.optDouble("lat"), row.optDouble("lng")));
-	}
-
-	private static List<JSONObject> byDistance(Request r, List<JSONObject> rows) {
-		List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
-		sorted.sort(Comparator.comparingLong(row -> distance(r, row)));
-		return sorted;
-	}
-
-	private static boolean contains(JSONArray ids, long id) {
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			if (ids.optLong(i) == id) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private JSONObject brandOf(JSONObject shop) {
 		return state.find("brands", shop.optLong("brand_id"));
 	}
@@ -242,7 +222,7 @@ public final class MapApi implements ApiServer.Area {
 		List<JSONObject> goods = new ArrayList<JSONObject>();
 		for (JSONObject item : state.table("items")) {
 			long b = item.optLong("brand_id");
-			if (b == shop.optLong("brand_id") || contains(subs, b)) {
+			if (b == shop.optLong("brand_id") || ApiState.contains(subs, b)) {
 				goods.add(item);
 			}
 		}
@@ -260,8 +240,8 @@ public final class MapApi implements ApiServer.Area {
 		for (JSONObject d : state.table("discounts")) {
 			JSONArray shopIds = d.optJSONArray("shop_ids");
 			boolean atShop = d.optLong("brand_id") == shop.optLong("brand_id")
-					&& (shopIds == null || shopIds.length() == 0 || contains(shopIds, shop.optLong("id")));
-			if (atShop && (item == null || contains(d.optJSONArray("item_ids"), item.optLong("id")))) {
+					&& (shopIds == null || shopIds.length() == 0 || ApiState.contains(shopIds, shop.optLong("id")));
+			if (atShop && (item == null || ApiState.contains(d.optJSONArray("item_ids"), item.optLong("id")))) {
 				count++;
 			}
 		}
@@ -318,7 +298,7 @@ public final class MapApi implements ApiServer.Area {
 		return Reply.obj("shop_id", shop.getLong("id"), "shop_name", shop.optString("name"),
 				"shop_address", shop.optString("address"), "shop_tel", shop.optString("tel"),
 				"shop_lat", shop.optDouble("lat"), "shop_lng", shop.optDouble("lng"), "shop_city", shop.optString("city"),
-				"shop_distance", distance(r, shop), "is_buyer_shop", shop.optInt("buyer_shop"),
+				"shop_distance", r.distanceTo(shop), "is_buyer_shop", shop.optInt("buyer_shop"),
 				"gvip", isGvip(shop) ? 1 : 0, "discount", discounts(shop, null),
 				"brand_id", shop.optLong("brand_id"),
 				"brand_display_name", brand == null ? "" : brand.optString("display_name"),
@@ -374,6 +354,6 @@ public final class MapApi implements ApiServer.Area {
 				"mall_city", mall.optString("city"), "mall_address", mall.optString("address"),
 				"mall_tel", mall.optString("tel"), "mall_lat", mall.optDouble("lat"), "mall_lng", mall.optDouble("lng"),
 				"discount_count", mall.has("promotion") ? 1 : 0, "shop_discount_count", shopDiscounts,
-				"coupont_count", coupons, "gvip_count", gvips, "distance", distance(r, mall));
+				"coupont_count", coupons, "gvip_count", gvips, "distance", r.distanceTo(mall));
 	}
 }

@@ -329,7 +329,7 @@ public final class MeApi implements ApiServer.Area {
 			for (long b : brands) {
 				coupons += coupons(b);
 			}
-			return json.put("mall_name", row.optString("name")).put("distance", distance(r, row))
+			return json.put("mall_name", row.optString("name")).put("distance", r.distanceTo(row))
 					.put("gvip", gvips).put("discount", discounts).put("coupon", coupons)
 					.put("promotion", row.has("promotion") ? 1 : 0);
 		}
@@ -345,19 +345,19 @@ public final class MeApi implements ApiServer.Area {
 			return json.put("info", row.optString("info")).put("discount", count);
 		case "shop":
 			return json.put("image", brand == null ? "" : brand.optString("image")).put("shop_name", row.optString("name"))
-					.put("distance", distance(r, row)).put("discount", discounts(row, null));
+					.put("distance", r.distanceTo(row)).put("discount", discounts(row, null));
 		default:
 			// an item: where it is nearest to be had
 			JSONObject nearest = null;
 			for (JSONObject shop : state.table("shops")) {
-				if (sells(shop, row) && (nearest == null || distance(r, shop) < distance(r, nearest))) {
+				if (sells(shop, row) && (nearest == null || r.distanceTo(shop) < r.distanceTo(nearest))) {
 					nearest = shop;
 				}
 			}
 			JSONArray images = row.optJSONArray("images");
 			return json.put("item_name", row.optString("name")).put("image", images == null ? "" : images.optString(0))
 					.put("shop_name", nearest == null ? "" : nearest.optString("name"))
-					.put("distance", nearest == null ? 0 : distance(r, nearest))
+					.put("distance", nearest == null ? 0 : r.distanceTo(nearest))
 					.put("discount", nearest == null ? 0 : discounts(nearest, row));
 		}
 	}
@@ -571,10 +571,6 @@ public final class MeApi implements ApiServer.Area {
 			}
 		}
 		return false;
-	}
-
-	private static long distance(Request r, JSONObject row) {
-		return Math.round(ApiState.distance(r.lat(), r.lng(), row.optDouble("lat"), row.optDouble("lng")));
 	}
 
 	private static String now() {

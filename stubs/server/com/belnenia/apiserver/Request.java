@@ -6,8 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,6 +114,18 @@ public final class Request {
 
 	public double lng() {
 		return doubleParam("lng", 0);
+	}
+
+	/** Metres, rounded, from the phone's lat/lng to a row with lat and lng. */
+	public long distanceTo(JSONObject row) {
+		return Math.round(ApiState.distance(lat(), lng(), row.optDouble("lat"), row.optDouble("lng")));
+	}
+
+	/** The rows with lat and lng, nearest to the phone first. */
+	public List<JSONObject> nearestFirst(List<JSONObject> rows) {
+		List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+		sorted.sort(Comparator.comparingLong(this::distanceTo));
+		return sorted;
 	}
 
 	/** The city's pinyin, e.g. "shanghai". */
