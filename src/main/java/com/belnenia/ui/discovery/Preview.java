@@ -7,8 +7,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.belnenia.ui.view.CameraPreview;
+
 import java.io.IOException;
-import java.util.List;
 
 /**
  * 拍照页（TakePhotoActivity）的相机预览：里面一个 SurfaceView，铺满本 View（按预览的宽高比，
@@ -38,7 +39,8 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 		this.camera = camera;
 		if (camera != null) {
 			camera.setDisplayOrientation(isPortrait() ? 90 : 0);
-			previewSize = choosePreviewSize(camera.getParameters().getSupportedPreviewSizes());
+			previewSize = CameraPreview.closestPreviewSize(camera.getParameters().getSupportedPreviewSizes(),
+					getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 			requestLayout();
 		}
 	}
@@ -62,23 +64,6 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 		params.setPreviewSize(previewSize.width, previewSize.height);
 		camera.setParameters(params);
 		camera.startPreview();
-	}
-
-	/** 宽高比最接近屏幕的预览尺寸里最大的一个 */
-	private Camera.Size choosePreviewSize(List<Camera.Size> sizes) {
-		int w = getResources().getDisplayMetrics().widthPixels;
-		int h = getResources().getDisplayMetrics().heightPixels;
-		float ratio = (float) Math.max(w, h) / Math.min(w, h);
-		Camera.Size best = null;
-		float bestDiff = Float.MAX_VALUE;
-		for (Camera.Size size : sizes) {
-			float diff = Math.abs((float) size.width / size.height - ratio);
-			if (best == null || diff < bestDiff - 0.01f || (Math.abs(diff - bestDiff) <= 0.01f && size.width > best.width)) {
-				best = size;
-				bestDiff = diff;
-			}
-		}
-		return best;
 	}
 
 	@Override

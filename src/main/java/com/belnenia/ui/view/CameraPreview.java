@@ -92,11 +92,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	/** 宽高比最接近屏幕的预览尺寸里最大的一个 */
 	private Camera.Size choosePreviewSize(List<Camera.Size> sizes) {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		float screenRatio = (float) Math.max(dm.widthPixels, dm.heightPixels) / Math.min(dm.widthPixels, dm.heightPixels);
+		return closestPreviewSize(sizes, dm.widthPixels, dm.heightPixels);
+	}
+
+	/** 宽高比（长边比短边）最接近 width x height 的预览尺寸里最大的一个 */
+	public static Camera.Size closestPreviewSize(List<Camera.Size> sizes, int width, int height) {
+		float ratio = (float) Math.max(width, height) / Math.min(width, height);
 		Camera.Size best = null;
 		float bestDiff = Float.MAX_VALUE;
 		for (Camera.Size size : sizes) {
-			float diff = Math.abs((float) size.width / size.height - screenRatio);
+			float diff = Math.abs((float) size.width / size.height - ratio);
 			if (best == null || diff < bestDiff - 0.01f || (Math.abs(diff - bestDiff) <= 0.01f && size.width > best.width)) {
 				best = size;
 				bestDiff = diff;

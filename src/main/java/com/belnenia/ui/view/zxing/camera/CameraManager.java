@@ -9,10 +9,11 @@ import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.belnenia.ui.view.CameraPreview;
+
 import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * 扫码用的相机（竖屏）：开关相机和预览，按要求把下一帧预览发给解码线程、对焦后隔一会儿再对焦，
@@ -84,7 +85,8 @@ public final class CameraManager {
 			framingRect = null;
 			framingRectInPreview = null;
 			Camera.Parameters params = camera.getParameters();
-			Camera.Size size = choosePreviewSize(params.getSupportedPreviewSizes());
+			Camera.Size size = CameraPreview.closestPreviewSize(params.getSupportedPreviewSizes(), screenResolution.x,
+					screenResolution.y);
 			cameraResolution = new Point(size.width, size.height);
 			params.setPreviewSize(size.width, size.height);
 			camera.setParameters(params);
@@ -163,20 +165,5 @@ public final class CameraManager {
 	public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
 		Rect rect = getFramingRectInPreview();
 		return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
-	}
-
-	/** 宽高比最接近预览区（按横向比）的尺寸里最大的一个 */
-	private Camera.Size choosePreviewSize(List<Camera.Size> sizes) {
-		float ratio = (float) Math.max(screenResolution.x, screenResolution.y) / Math.min(screenResolution.x, screenResolution.y);
-		Camera.Size best = null;
-		float bestDiff = Float.MAX_VALUE;
-		for (Camera.Size size : sizes) {
-			float diff = Math.abs((float) size.width / size.height - ratio);
-			if (best == null || diff < bestDiff - 0.01f || (Math.abs(diff - bestDiff) <= 0.01f && size.width > best.width)) {
-				best = size;
-				bestDiff = diff;
-			}
-		}
-		return best;
 	}
 }
