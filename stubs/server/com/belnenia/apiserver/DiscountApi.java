@@ -1,11 +1,5 @@
 package com.belnenia.apiserver;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -13,8 +7,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -397,16 +389,7 @@ public final class DiscountApi implements ApiServer.Area {
 
 	/** The PNG of a GVIP card's code (Code 128), as bar_code_url names it. */
 	private byte[] barCode(Request r) throws IOException {
-		BitMatrix bars = new Code128Writer().encode(r.need("code"), BarcodeFormat.CODE_128, 400, 120);
-		BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
-		for (int x = 0; x < bars.getWidth(); x++) {
-			for (int y = 0; y < bars.getHeight(); y++) {
-				image.setRGB(x, y, bars.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return png.toByteArray();
+		return Reply.code128Png(r.need("code"), 400, 120);
 	}
 
 	/**

@@ -1,11 +1,5 @@
 package com.belnenia.apiserver;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -17,8 +11,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -513,16 +505,7 @@ public final class MeApi implements ApiServer.Area {
 			}
 			code = coupon.getString("code");
 		}
-		BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 360, 120);
-		BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < bars.getHeight(); y++) {
-			for (int x = 0; x < bars.getWidth(); x++) {
-				image.setRGB(x, y, bars.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return png.toByteArray();
+		return Reply.code128Png(code, 360, 120);
 	}
 
 	private JSONObject brandOf(JSONObject shop) {

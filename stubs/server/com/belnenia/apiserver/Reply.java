@@ -1,6 +1,15 @@
 package com.belnenia.apiserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +73,20 @@ public final class Reply {
 			put(json, (String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return json;
+	}
+
+	/** A PNG of code as a Code 128 barcode, black on white, for the barcode downloads. */
+	public static byte[] code128Png(String code, int width, int height) throws IOException {
+		BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, width, height);
+		BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+		for (int x = 0; x < bars.getWidth(); x++) {
+			for (int y = 0; y < bars.getHeight(); y++) {
+				image.setRGB(x, y, bars.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	private static JSONObject envelope(int code, String msg) {
