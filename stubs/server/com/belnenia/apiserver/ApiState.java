@@ -145,6 +145,21 @@ public final class ApiState {
 		return false;
 	}
 
+	/** Puts the id into (or takes it out of) the row's list of ids under key. */
+	public static void mark(JSONObject row, String key, long id, boolean in) throws JSONException {
+		JSONArray ids = row.optJSONArray(key);
+		JSONArray kept = new JSONArray();
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.getLong(i) != id || in) {
+				kept.put(ids.getLong(i));
+			}
+		}
+		if (in && !contains(ids, id)) {
+			kept.put(id);
+		}
+		row.put(key, kept);
+	}
+
 	/** Distance in metres between two coordinates (haversine). */
 	public static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1);

@@ -364,7 +364,7 @@ public final class DiscountApi implements ApiServer.Area {
 			}
 		}
 		for (long id : ids) {
-			mark(user, "favorite_brands", id, "add".equals(act));
+			ApiState.mark(user, "favorite_brands", id, "add".equals(act));
 		}
 		return Reply.ok(null, "add".equals(act) ? "收藏成功" : "已取消收藏");
 	}
@@ -372,7 +372,7 @@ public final class DiscountApi implements ApiServer.Area {
 	/** Adds (or removes) a mall, shop or goods item of the user's favourites. */
 	private JSONObject favorite(Request r, String key, String table, String param, boolean add) throws JSONException {
 		JSONObject user = r.user();
-		mark(user, key, state.need(table, r.longParam(param, 0)).getLong("id"), add);
+		ApiState.mark(user, key, state.need(table, r.longParam(param, 0)).getLong("id"), add);
 		return Reply.ok(null, add ? "收藏成功" : "已取消收藏");
 	}
 
@@ -383,7 +383,7 @@ public final class DiscountApi implements ApiServer.Area {
 		if (!brand.has("rebate")) {
 			throw new Reply.Error(Reply.BAD_VALUE, "该品牌没有返现");
 		}
-		mark(user, "unlocked_brands", brand.getLong("id"), true);
+		ApiState.mark(user, "unlocked_brands", brand.getLong("id"), true);
 		return Reply.ok(null, "解锁成功");
 	}
 
@@ -564,20 +564,5 @@ public final class DiscountApi implements ApiServer.Area {
 			lines.add(array.optString(i));
 		}
 		return lines;
-	}
-
-	/** Puts the id into (or takes it out of) the user's list under key. */
-	private static void mark(JSONObject user, String key, long id, boolean in) throws JSONException {
-		JSONArray ids = user.optJSONArray(key);
-		JSONArray kept = new JSONArray();
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			if (ids.getLong(i) != id || in) {
-				kept.put(ids.getLong(i));
-			}
-		}
-		if (in && !ApiState.contains(ids, id)) {
-			kept.put(id);
-		}
-		user.put(key, kept);
 	}
 }

@@ -190,17 +190,7 @@ public final class InspirationApi implements ApiServer.Area {
 	private JSONObject favoriteLook(Request r, boolean add) throws JSONException {
 		JSONObject user = r.user();
 		long id = state.need("looks", r.longParam("look_id", 0)).getLong("id");
-		JSONArray favorites = user.optJSONArray("favorite_looks");
-		JSONArray kept = new JSONArray();
-		for (int i = 0; favorites != null && i < favorites.length(); i++) {
-			if (favorites.optLong(i) != id) {
-				kept.put(favorites.optLong(i));
-			}
-		}
-		if (add) {
-			kept.put(id);
-		}
-		user.put("favorite_looks", kept);
+		ApiState.mark(user, "favorite_looks", id, add);
 		return Reply.ok(null);
 	}
 
@@ -289,11 +279,7 @@ public final class InspirationApi implements ApiServer.Area {
 
 	private JSONObject lookJson(Request r, JSONObject look) throws JSONException {
 		JSONObject user = r.userOrNull();
-		JSONArray favorites = user == null ? null : user.optJSONArray("favorite_looks");
-		int favorite = 0;
-		for (int i = 0; favorites != null && i < favorites.length(); i++) {
-			favorite = favorites.optLong(i) == look.getLong("id") ? 1 : favorite;
-		}
+		int favorite = user != null && ApiState.contains(user.optJSONArray("favorite_looks"), look.getLong("id")) ? 1 : 0;
 		JSONArray items = new JSONArray();
 		JSONArray ids = look.optJSONArray("item_ids");
 		for (int i = 0; ids != null && i < ids.length(); i++) {

@@ -144,7 +144,7 @@ public final class WalletApi implements ApiServer.Area {
 				continue;
 			}
 			long id = brand.getLong("id");
-			boolean locked = rebate.optInt("locked") == 1 && !contains(unlocked, id);
+			boolean locked = rebate.optInt("locked") == 1 && !ApiState.contains(unlocked, id);
 			brands.put(Reply.obj("brand_id", id, "display_name", brand.optString("display_name"),
 					"brand_name", brand.optString("name"), "brand_image", brand.optString("image"),
 					"rebate_desc", rebate.optString("desc"), "new", rebate.optInt("new"), "lock_status", locked ? 1 : 0,
@@ -428,15 +428,6 @@ public final class WalletApi implements ApiServer.Area {
 
 	private static double distance(Request r, JSONObject shop) {
 		return ApiState.distance(r.lat(), r.lng(), shop.optDouble("lat"), shop.optDouble("lng"));
-	}
-
-	private static boolean contains(JSONArray ids, long id) {
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			if (ids.optLong(i) == id) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static long epoch(String time) {
