@@ -190,6 +190,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
 		mTabMap.put(TAB_CASH, MyWalletFragment.class);
 		mTabMap.put(TAB_ABOUT_ME, MyFragment.class);
 		showFragment(findViewByTag(tag));
+		getSupportFragmentManager().executePendingTransactions();
 		handleIntent(getIntent());
 	}
 

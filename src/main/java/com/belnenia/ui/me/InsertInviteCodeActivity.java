@@ -246,6 +246,7 @@ public class InsertInviteCodeActivity extends BaseActivity implements
 				showResultSuccessDialog(parser.parentName);
 				// Stores the inviter from the parsed reply after the dialog has been created.
 				GApp.instance().setInviteCodeParent(parser.parentUid, parser.parentName);
+				GApp.instance().setUserWalletActive(true);
              } else {
             	 switch (resultData.code) {
 				case 601:

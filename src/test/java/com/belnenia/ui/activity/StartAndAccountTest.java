@@ -171,6 +171,7 @@ public class StartAndAccountTest {
 		assertEquals("录入成功", ((TextView) result.findViewById(R.id.titleTextView)).getText().toString());
 		assertEquals(10000001, user.getLong("parent_uid"));
 		assertEquals(1, user.getInt("wallet_active"));
+		assertTrue(GApp.instance().isWalletActive());
 		result.dismiss();
 		TestApi.settle();
 		assertTrue(invite.isFinishing());
@@ -264,6 +265,7 @@ public class StartAndAccountTest {
 		MainActivity2 main = open(MainActivity2.class, next(handler, MainActivity2.class));
 		assertTrue(main.findViewById(R.id.tab_cash).isSelected());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("cash").isVisible());
+		assertFalse(main.getSupportFragmentManager().findFragmentByTag("index").isVisible());
 		assertTrue(main.findViewById(R.id.gotoLoginBtn).isShown());
 	}
 
