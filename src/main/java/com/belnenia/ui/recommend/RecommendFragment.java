@@ -234,8 +234,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         // A login switch while the fragment was paused forces a reload for today. lastUid is
-        // updated right away, so later resumes do not repeat the request.
-        if(lastUid != GApp.instance().getUid()){	//切换登录账号后刷新
+        // updated right away, so later resumes do not repeat the request. Before initData has
+        // made the adapter, initData itself asks.
+        if(adapter != null && lastUid != GApp.instance().getUid()){	//切换登录账号后刷新
         	
         	String currentDate = TimeUtil.getFormatDate(System.currentTimeMillis());
             showProgressDialog("获取数据中...");

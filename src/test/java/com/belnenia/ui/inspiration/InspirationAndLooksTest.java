@@ -25,6 +25,7 @@ import com.belnenia.GApp;
 import com.belnenia.R;
 import com.belnenia.TestApi;
 import com.belnenia.apiserver.ApiState;
+import com.belnenia.entity.MUserInfo;
 import com.belnenia.ui.activity.GoodsDetailActivity;
 import com.belnenia.ui.activity.MainActivity2;
 import com.belnenia.ui.category.CategoryDetailActivity;
@@ -172,6 +173,10 @@ public class InspirationAndLooksTest {
 	/** D3: the daily looks' cover, a look's pages, the snap look seen once */
 	@Test
 	public void theDailyLooksOpenALookAndTheSnapLookBurnsAfterReading() {
+		MUserInfo user = new MUserInfo();
+		user.userId = 10000002;
+		user.setToken(server.signIn(user.userId));
+		GApp.instance().saveUserInfo(user);
 		RecommendActivity cover = open(RecommendActivity.class, null);
 		settle(200);
 		View screen = cover.getWindow().getDecorView();
