@@ -495,7 +495,7 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 
 	public int getGoodsList(UICallBack callBack, String keyword, String filterStr, int page, int page_size, int seqNum) {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, GoodsDiscountListParser.class);
-		GetPacket getw = new GetPacket(String.format("/brand/get_items?keyword=%s&filter=%s&page=%d&page_size=%d", keyword, filterStr, page, page_size));
+		GetPacket getw = new GetPacket(String.format("/brand/get_items?keyword=%s&filter=%s&page=%d&page_size=%d", encode(keyword), filterStr, page, page_size));
 		return sendPacket(in, getw, seqNum);
 	}
 
@@ -599,21 +599,30 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		return sendPacket(in, getw, seqNum);
 	}
 
+	/** A search keyword in its UTF-8 URL form, as the other requests send their text; on failure the raw text. */
+	private static String encode(String keyword) {
+		try {
+			return URLEncoder.encode(keyword, "utf-8");
+		} catch (Exception e) {
+			return keyword;
+		}
+	}
+
 	public int getNearGoods(UICallBack callBack, String north_east, String south_west, String keyword, String discountFilter, int seqNum) {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, GoodsDiscountListParser.class);
-		GetPacket getw = new GetPacket(String.format("/map/get_near?enter=%s&north_east=%s&south_west=%s&keyword=%s&filter=%s", "item", north_east, south_west, keyword, discountFilter));
+		GetPacket getw = new GetPacket(String.format("/map/get_near?enter=%s&north_east=%s&south_west=%s&keyword=%s&filter=%s", "item", north_east, south_west, encode(keyword), discountFilter));
 		return sendPacket(in, getw, seqNum);
 	}
 
 	public int getNearShop(UICallBack callBack, String north_east, String south_west, String keyword, String discountFilter, int seqNum) {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, MapNearShopParser.class);
-		GetPacket getw = new GetPacket(String.format("/map/get_near?enter=%s&north_east=%s&south_west=%s&keyword=%s&filter=%s", "shop", north_east, south_west, keyword, discountFilter));
+		GetPacket getw = new GetPacket(String.format("/map/get_near?enter=%s&north_east=%s&south_west=%s&keyword=%s&filter=%s", "shop", north_east, south_west, encode(keyword), discountFilter));
 		return sendPacket(in, getw, seqNum);
 	}
 
 	public int getNearMall(UICallBack callBack, String north_east, String south_west, String keyword, String discountFilter, int seqNum) {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, MapNearMallParser.class);
-		GetPacket getw = new GetPacket(String.format("/map/get_near?enter=%s&north_east=%s&south_west=%s&keyword=%s&filter=%s", "mall", north_east, south_west, keyword, discountFilter));
+		GetPacket getw = new GetPacket(String.format("/map/get_near?enter=%s&north_east=%s&south_west=%s&keyword=%s&filter=%s", "mall", north_east, south_west, encode(keyword), discountFilter));
 		return sendPacket(in, getw, seqNum);
 	}
 

@@ -349,8 +349,7 @@ public class MallDetailActivity extends BaseActivity implements
 				for (int i = 0; i < leftSize; i++) {
 					View view = new View(this);
 					view.setLayoutParams(new TableRow.LayoutParams(
-							LayoutParams.WRAP_CONTENT,
-							LayoutParams.WRAP_CONTENT));
+							LayoutParams.WRAP_CONTENT, 0));
 					row.addView(view);
 				}
 			}

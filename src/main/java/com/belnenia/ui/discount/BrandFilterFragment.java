@@ -652,7 +652,8 @@ public class BrandFilterFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Reads from the adapter's current filtered list, so the position matches what is
-            // shown. The footer position is past its end.
+            // shown. The footer position is past its end and opens nothing.
+            if (position >= adapter.getList().size()) return;
             SortBrandInfo info = (SortBrandInfo)adapter.getList().get(position);
             Intent intent=new Intent(getActivity(),BrandDetailActivity.class);
             intent.putExtra("brandId", info.brandId);

@@ -82,6 +82,7 @@ public class MallFilterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
                 MallBaseInfo info = (MallBaseInfo) listView.getAdapter().getItem(position);
+                if (info == null) return; // the blank footer
                 MallDetailActivity.startMallDetailActivity(getActivity(), info.mallId);
                  // Records a business event on each mall tap.
                  BusinessEventHelper.getInstance().saveEventInfo(new BusinessEventInfo("lb2",0));

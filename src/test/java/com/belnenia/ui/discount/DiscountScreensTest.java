@@ -2,6 +2,7 @@ package com.belnenia.ui.discount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,6 +206,9 @@ public class DiscountScreensTest {
 		// 收藏 and 热门 copies first, then A-Z by slug; the side bar has 藏, 热, A-Z and #
 		pickLetter((SideBar) tab(screen, "brand").findViewById(R.id.indexListViewSidebar), 2 + 'J' - 'A', 29);
 		assertEquals("JNBY", ((SortBrandInfo) brands.getItemAtPosition(brands.getFirstVisiblePosition())).brandDisplayName);
+		// a tap on the blank foot of a list opens nothing
+		brands.performItemClick(null, brands.getCount() - 1, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		click(screen.findViewById(R.id.mallTabTextView));
 		ListView malls = (ListView) tab(screen, "mall").findViewById(R.id.listView);
@@ -211,6 +217,8 @@ public class DiscountScreensTest {
 		assertEquals("商场优惠", text(screen.findViewById(R.id.filterTabTextView)));
 		assertEquals("万象城", rows(malls, MallBaseInfo.class).get(0).mallName);
 		assertEquals(1, rows(malls, MallBaseInfo.class).size());
+		malls.performItemClick(null, malls.getCount() - 1, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		click(screen.findViewById(R.id.goodsTabTextView));
 		EditText search = (EditText) screen.findViewById(R.id.searchEditText);
@@ -222,6 +230,14 @@ public class DiscountScreensTest {
 			found.add(g.goodsName);
 		}
 		assertEquals(List.of("高腰直筒牛仔裤", "复古破洞阔腿牛仔裤"), found);
+		// the keyword goes URL-encoded
+		search.setText("MO&Co.");
+		settle();
+		Set<String> brandNames = new HashSet<String>();
+		for (MapGoodsInfo g : rows(goods, MapGoodsInfo.class)) {
+			brandNames.add(g.brandName);
+		}
+		assertEquals(Set.of("MO&Co."), brandNames);
 
 		search.setText("羽绒服");
 		settle();
@@ -271,6 +287,10 @@ public class DiscountScreensTest {
 		next(screen, ShowOneMallMapActivity.class);
 		click(screen.findViewById(R.id.favoriteBtn));
 		assertTrue(stored(10000001, "favorite_malls").contains(1L));
+
+		// three styles or fewer: the row's padding cells leave the shop list its room
+		MallDetailActivity few = open(MallDetailActivity.class, new Intent().putExtra("mallId", 2L));
+		assertTrue(few.findViewById(R.id.listView).getHeight() > 0);
 	}
 
 	/** B5; a shop that is gone closes its page with the server's word */
