@@ -354,13 +354,13 @@ public class RecieptDetailActivity extends BaseActivity implements
 		}
 
 		double userCredit = GApp.instance().getUserInfo().walletAvailableCredit;
-		// Sorts the caller's list in place, larger reciept first, so the cache parser's or network
+		// Sorts the caller's list in place, smaller reciept first, so the cache parser's or network
 		// parser's list is reordered too.
 		Collections.sort(oList, new Comparator<ExchangeInfo>() {
 
 			@Override
 			public int compare(ExchangeInfo lhs, ExchangeInfo rhs) {
-				return lhs.reciept < rhs.reciept ? 1 : -1;
+				return lhs.reciept > rhs.reciept ? 1 : -1;
 			}
 
 		});

@@ -442,6 +442,7 @@ public class TakePicActivity extends BaseActivity implements OnClickListener, On
                 if (data != null) {
                     boolean finish = data.getBooleanExtra("finish", false);
                     if (finish) {
+                        setResult(RESULT_OK);
                         this.finish();
                     } else {
                         // The photo screen returns the list after its own deletions, replacing the

@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -296,6 +297,11 @@ public class WalletTest {
 				((List<byte[]>) bill.get("photos")).get(0));
 		RecieptDetailActivity detail = open(RecieptDetailActivity.class, next(confirm, RecieptDetailActivity.class));
 		assertEquals("您的47.92码币待审核通过后存入", text(detail, R.id.confirmTextView));
+
+		// a submit from the camera's photo preview (bt_ablum's request 1) closes the chain as well
+		ShowPhotoActivity.startShowPhoto(camera, null, new ArrayList<String>(List.of(photo.getPath())), null, 1);
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("finish", true));
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 	}
 
 	/** F3's guard: a cash-out with a wrong wallet password is refused and takes nothing. */
@@ -346,6 +352,8 @@ public class WalletTest {
 	@Test
 	public void receiptDetailShowsTheRejectedReceiptAndItsPhoto() throws Exception {
 		signIn(XIAOMEI);
+		GApp.instance().saveUserWalletCredit(30, 0);
+		open(ExchangeMallListActivity.class, new Intent(GApp.instance(), ExchangeMallListActivity.class)); // caches its items
 		WalletDetailActivity bills = open(WalletDetailActivity.class, new Intent(GApp.instance(), WalletDetailActivity.class));
 		ListView list = (ListView) bills.findViewById(R.id.listView);
 		int row = list.getHeaderViewsCount();
@@ -357,6 +365,11 @@ public class WalletTest {
 		assertEquals("MO&Co.", text(receipt, R.id.brandTextView));
 		assertEquals("很抱歉，您的小票审核未通过", text(receipt, R.id.confirmTextView));
 		assertEquals("小票模糊，无法识别金额，请重新拍摄", text(receipt, R.id.noticeTextView));
+		// for 30 credit: next the cheapest item beyond it, and to buy now the two under it
+		assertEquals("还需15.00码币，即可购买:", text(receipt, R.id.promotionTextView));
+		ViewGroup canBuy = (ViewGroup) receipt.findViewById(R.id.canBuyLayout);
+		assertEquals("28.00码币", text(canBuy.getChildAt(0), R.id.priceTextView));
+		assertEquals(View.VISIBLE, canBuy.getChildAt(1).getVisibility());
 		AdapterView<?> photos = (AdapterView<?>) receipt.findViewById(R.id.picGridView);
 		photos.performItemClick(null, 0, 0);
 		BigPhotoActivity big = open(BigPhotoActivity.class, next(receipt, BigPhotoActivity.class));
