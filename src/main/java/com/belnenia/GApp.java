@@ -2,6 +2,7 @@ package com.belnenia;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -279,8 +280,21 @@ public class GApp extends Application implements Thread.UncaughtExceptionHandler
 
 	
 	public  int codetime=0;
+	/** Counts the coupon's time down from mtime seconds, broadcasting each second left and then 0. */
 	public void initCodeTimer(int mtime) {
 		codetime = mtime;
-		
+		mAppHandler.removeCallbacks(codeTick);
+		mAppHandler.post(codeTick);
 	}
+
+	private final Runnable codeTick = new Runnable() {
+		@Override
+		public void run() {
+			sendBroadcast(new Intent(ACTION_CODE_TIMER).putExtra(KEY_TIMER, codetime));
+			if (codetime > 0) {
+				codetime--;
+				mAppHandler.postDelayed(this, 1000);
+			}
+		}
+	};
 }

@@ -45,6 +45,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -379,6 +380,16 @@ public class MeScreensTest {
 		assertEquals(View.VISIBLE, scan.findViewById(R.id.result_layout).getVisibility());
 		assertEquals(View.GONE, preview.getVisibility());
 		assertEquals(code + "&device=201&device_id=" + Utils.getDeviceId(), GApp.codeUrl);
+		// the coupon's half hour counts down from its image's arrival, and at its end the screen closes
+		TextView timer = (TextView) scan.findViewById(R.id.tv_timer);
+		for (int i = 0; i < 250 && timer.getText().length() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("29:00", timer.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		assertTrue(scan.isFinishing());
 		controller.pause();
 	}
 
