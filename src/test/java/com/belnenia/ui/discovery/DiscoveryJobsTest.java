@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.belnenia.ui.view.crop.CropImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -201,6 +203,13 @@ public class DiscoveryJobsTest {
 		byte[] photo = Files.readAllBytes(new File(edit.getStringExtra("path")).toPath());
 		DiscoveryEditActivity editor = Robolectric.buildActivity(DiscoveryEditActivity.class, edit).setup().get();
 		TestApi.settle();
+		View content = editor.findViewById(R.id.contentImageView);
+		for (int i = 0; i < 250 && content.getHeight() < 100; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		// the tags' layer covers the photo, so a tap on it places a tag there
+		assertEquals(content.getHeight(), editor.findViewById(R.id.tagLayout).getHeight());
 		((EditText) editor.findViewById(R.id.edit_photo_discovery)).setText("#春日穿搭# 新买的风衣");
 		editor.findViewById(R.id.include_top_more_bt).performClick();
 		TestApi.settle();
