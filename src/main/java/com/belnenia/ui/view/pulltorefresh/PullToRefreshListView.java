@@ -44,6 +44,7 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 	private OnRefreshListener onRefreshListener;
 
 	private final LinearLayout headerView;
+	private final LinearLayout headerBox;
 	private final LinearLayout headerContent;
 	private final TextView headerHint;
 	private final TextView headerTime;
@@ -73,10 +74,12 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 		headerContentHeight = dp(60);
 		pullLoadMoreDelta = dp(PULL_LOAD_MORE_DELTA);
 
-		// 表头：外层高度从 0 起随手指变，内容贴着底
+		// 表头：中间一层高度从 0 起随手指变，内容贴着底（表把高 0 的表头当作不限高来量，所以外层随它高）
 		headerView = new LinearLayout(context);
-		headerView.setGravity(Gravity.BOTTOM);
-		headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		headerBox = new LinearLayout(context);
+		headerBox.setGravity(Gravity.BOTTOM);
+		headerView.addView(headerBox, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		headerContent = new LinearLayout(context);
 		headerContent.setGravity(Gravity.CENTER);
 		headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
@@ -91,7 +94,7 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 		headerTexts.addView(headerTime);
 		headerContent.addView(headerProgress);
 		headerContent.addView(headerTexts, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		headerView.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerContentHeight));
+		headerBox.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerContentHeight));
 		setHeaderState(STATE_NORMAL);
 		initHeaderRefreshView();
 
@@ -272,13 +275,13 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 	}
 
 	private int getHeaderVisibleHeight() {
-		return headerView.getLayoutParams().height;
+		return headerBox.getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
-		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+		ViewGroup.LayoutParams lp = headerBox.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		headerView.setLayoutParams(lp);
+		headerBox.setLayoutParams(lp);
 	}
 
 	private int getFooterBottomMargin() {

@@ -1,6 +1,7 @@
 package com.belnenia.ui.view.pulltorefresh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -40,14 +41,18 @@ public class PullToRefreshListViewTest {
 		});
 		activity.setContentView(list);
 		ShadowLooper.idleMainLooper();
+		// the header hides until pulled
+		assertEquals(0, list.getChildAt(0).getHeight());
 
 		drag(list, 100, 120);
 		assertEquals(0, refreshes[0]);
 		drag(list, 100, 400);
 		assertEquals(1, refreshes[0]);
 		assertEquals(0, loads[0]);
+		assertTrue(list.getChildAt(0).getHeight() > 0);
 		list.stopRefresh();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, list.getChildAt(0).getHeight());
 
 		drag(list, 400, 100);
 		assertEquals(1, loads[0]);
