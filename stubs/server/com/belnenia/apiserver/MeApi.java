@@ -39,9 +39,11 @@ public final class MeApi implements ApiServer.Area {
 			"item", new String[] { "favorite_items", "items" });
 
 	private ApiState state;
+	private ApiServer server;
 
 	@Override
 	public void register(ApiServer server) {
+		this.server = server;
 		state = server.state();
 		server.route("/user/update_user", this::updateUser);
 		server.route("/user/update_avatar", this::updateAvatar);
@@ -142,10 +144,12 @@ public final class MeApi implements ApiServer.Area {
 		return Reply.ok(Reply.obj("avatar_url", url), "头像已更新");
 	}
 
-	/** Keeps an uploaded file's size under the url it is served at. */
+	/** Keeps an uploaded file's size under the url it is served at, and serves the file there. */
 	private String upload(JSONObject user, String folder, byte[] data) throws JSONException {
 		JSONObject row = state.add("uploads", Reply.obj("uid", user.getLong("id"), "size", data.length));
-		String url = "http://api.example/img/" + folder + "/" + row.getLong("id") + ".png";
+		String path = "/img/" + folder + "/" + row.getLong("id") + ".png";
+		server.download(path, q -> data);
+		String url = "http://api.example" + path;
 		row.put("url", url);
 		return url;
 	}

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnenia.GApp;
+import com.belnenia.Global;
 import com.belnenia.R;
 import com.belnenia.TestApi;
 import com.belnenia.apiserver.AccountApi;
@@ -44,7 +47,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +187,20 @@ public class MeScreensTest {
 		Intent opened = next(main, MyInfoActivity.class);
 		MyInfoActivity info = open(MyInfoActivity.class, opened);
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// a new avatar from the album: uploaded, and served back where its url points
+		click(info, R.id.iv_setting_header);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		new File(Global.PHOTO_PATH).mkdirs();
+		File photo = new File(GApp.instance().getCacheDir(), "avatar.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		TestApi.settle();
+		assertEquals("更新头像成功！", ShadowToast.getTextOfLatestToast());
+		URL avatar = new URL(GApp.instance().getUserInfo().headUrl);
+		assertEquals(200, ((HttpURLConnection) avatar.openConnection()).getResponseCode());
 
 		click(info, R.id.tv_setting_uname);
 		((EditText) info.findViewById(R.id.et_setting_edit_name)).setText("云朵");
