@@ -282,13 +282,19 @@ public final class MapApi implements ApiServer.Area {
 		return shops;
 	}
 
-	/** A mall matches by its name or a brand in it, and passes the filter by its shops (or its own promotion). */
+	/**
+	 * A mall matches by its name or a brand in it, and passes the filter by its shops (or its own
+	 * promotion); "mall_discount" by its own promotion only.
+	 */
 	private boolean mallMatches(String keyword, String filter, JSONObject mall) {
 		boolean named = matches(keyword, mall.optString("name"), null);
 		boolean passed = "both".equals(filter) && mall.has("promotion");
 		for (JSONObject shop : shopsIn(mall)) {
 			named = named || matches(keyword, "", brandOf(shop));
 			passed = passed || passes(filter, shop, null);
+		}
+		if ("mall_discount".equals(filter)) {
+			passed = mall.has("promotion");
 		}
 		return named && (filter.isEmpty() || passed);
 	}

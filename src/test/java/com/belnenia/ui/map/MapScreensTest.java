@@ -163,7 +163,7 @@ public class MapScreensTest {
 		assertEquals(5L, started(screen, GoodsDetailActivity.class).getLongExtra("goodsId", 0));
 	}
 
-	/** C1: near shops with the discount filter "gvip": only the shops of brands with the gvip card. */
+	/** C1: near shops with the filter "gvip" (only shops of gvip brands), near malls with "mall_discount". */
 	@Test
 	public void nearShopsKeepToTheFilter() throws Exception {
 		locateAt(31.1955, 121.4372);
@@ -171,6 +171,13 @@ public class MapScreensTest {
 				.putExtra("keyword", "").putExtra("filter", "gvip").putExtra("isNeedListMode", false));
 
 		assertEquals(List.of(List.of(17L, 19L)), markers(screen));
+
+		// near malls with "mall_discount": a mall with a promotion of its own, not one with shops only
+		Intent malls = new Intent().putExtra("type", "mall").putExtra("keyword", "").putExtra("filter", "mall_discount")
+				.putExtra("isNeedListMode", false);
+		assertEquals(List.of(List.of(1L)), markers(open(NearShopAndMallMapActivity.class, malls)));
+		locateAt(31.2231, 121.4467); // 静安嘉里中心
+		assertEquals(List.of(), markers(open(NearShopAndMallMapActivity.class, malls)));
 	}
 
 	/** C2: discount goods (filter "both": a discount or the gvip card) in the map; a tap on the shop opens it. */
