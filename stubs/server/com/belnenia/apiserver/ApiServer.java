@@ -19,6 +19,7 @@ import org.json.JSONObject;
  * Stands in for the app's API server (network/HttpAddress, WTHttpManager): answers
  * http://api.example/... on port 80 of the address that api.example resolves to (stubs/hosts).
  * Each path is answered by the handler that an area registers; an unknown path gets HTTP 404.
+ * WeChat's sign-in web API stand-in (WeChatServer) starts with it.
  */
 public final class ApiServer {
 
@@ -94,6 +95,7 @@ public final class ApiServer {
 			return t;
 		}));
 		http.start();
+		WeChatServer.start();
 		System.setProperty(RUNNING, "true");
 		instance = server;
 		return server;
@@ -144,7 +146,7 @@ public final class ApiServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, String body) throws IOException {
 		send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -33,6 +33,7 @@ import com.belnenia.ui.me.RegeditActivity;
 import com.belnenia.ui.me.SettingActivity;
 import com.belnenia.ui.view.SignDialog;
 import com.belnenia.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.time.Duration;
@@ -192,9 +193,9 @@ public class StartAndAccountTest {
 		assertEquals("editor@mail.example", mails.get(mails.size() - 1).getString("to"));
 	}
 
-	/** A5: QQ through to the server; WeChat's refusal comes back through WXEntryActivity */
+	/** A5: QQ and WeChat through to the server; a refused or unknown WeChat code ends the wait */
 	@Test
-	public void qqSignInMakesTheAccountAndWeChatsRefusalEndsTheWait() throws Exception {
+	public void qqAndWeChatSignInsMakeTheirAccountsAndARefusedOrUnknownCodeEndsTheWait() throws Exception {
 		LoginActivity login = open(LoginActivity.class, null);
 		ShareSDK.getPlatform(QQ.NAME).signInAs("qq-openid-a5", "小雨", "http://img.example/a5.png", "f");
 		click(login, R.id.bt_login_qq);
@@ -208,6 +209,22 @@ public class StartAndAccountTest {
 		WXEntryActivity entry = open(WXEntryActivity.class, next(login, WXEntryActivity.class));
 		assertTrue(entry.isFinishing());
 		assertFalse(login.isProgressShowing());
+		WXAPIFactory.signInAs("no-such-code");
+		click(login, R.id.wechatBtn);
+		open(WXEntryActivity.class, next(login, WXEntryActivity.class));
+		assertFalse(login.isProgressShowing());
+		assertEquals(MUserInfo.FROM_QQ, GApp.instance().getUserInfo().getFrom());
+
+		WXAPIFactory.signInAs("wx-openid-a5", "阿杰", "http://img.example/a5-wx.png", 1);
+		click(login, R.id.wechatBtn);
+		open(WXEntryActivity.class, next(login, WXEntryActivity.class));
+		user = GApp.instance().getUserInfo();
+		assertEquals(MUserInfo.FROM_WECHAT, user.getFrom());
+		assertEquals("阿杰", user.userName);
+		JSONObject account = server.find("users", user.userId);
+		assertEquals("wx-openid-a5", account.getJSONObject("union").getString("wechat"));
+		assertEquals("http://img.example/a5-wx.png", account.getString("avatar"));
+		next(login, InsertInviteCodeActivity.class);
 	}
 
 	/** A6: check-in and the four tabs */

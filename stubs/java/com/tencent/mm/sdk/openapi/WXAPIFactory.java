@@ -2,12 +2,17 @@
  * Stand-in for the WeChat SDK's WXAPIFactory, and for the WeChat app behind it. As WeChat does, the
  * answer to a sign-in request comes back by starting the app's <package>.wxapi.WXEntryActivity,
  * whose handleIntent hands it to the handler: with the code of the account that a test gave through
- * signInAs (once), or, with none given, ERR_AUTH_DENIED.
+ * signInAs (once), or, with none given, ERR_AUTH_DENIED. WeChat's web API stand-in (stubs/server)
+ * redeems the codes handed out for an account.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -20,10 +25,33 @@ public class WXAPIFactory {
     private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
 
     private static String accountCode;
+    /** The WeChat accounts behind the codes handed out: code -> openid, nickname, headimgurl, sex. */
+    private static final Map<String, Map<String, Object>> accounts = new HashMap<String, Map<String, Object>>();
 
     /** Tests only: WeChat approves the next sign-in with this account's auth code. */
     public static synchronized void signInAs(String authCode) {
         accountCode = authCode;
+    }
+
+    /**
+     * Tests only: WeChat approves the next sign-in with this account (sex 1 male, 2 female), under a
+     * new auth code, which it returns.
+     */
+    public static synchronized String signInAs(String openid, String nickname, String headimgurl, int sex) {
+        Map<String, Object> account = new HashMap<String, Object>();
+        account.put("openid", openid);
+        account.put("nickname", nickname);
+        account.put("headimgurl", headimgurl);
+        account.put("sex", sex);
+        String code = UUID.randomUUID().toString().replace("-", "");
+        accounts.put(code, account);
+        signInAs(code);
+        return code;
+    }
+
+    /** WeChat's side: the account behind a code that signInAs handed out, once; else null. */
+    public static synchronized Map<String, Object> redeemCode(String code) {
+        return accounts.remove(code);
     }
 
     private static synchronized String takeAccountCode() {

@@ -1,0 +1,94 @@
+package com.belnenia.apiserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
+
+/**
+ * A plain stand-in for WeChat's sign-in web API, not a rebuild of it: answers the two paths that
+ * third/WechatLoginHelper asks (through WTHttpManager) on https://api.weixin.qq.com, port 443 of
+ * the address that stubs/hosts gives that name. An auth code that the WeChat SDK stand-in
+ * (WXAPIFactory.signInAs) handed out buys an access token for its account; the token buys the
+ * account's profile. Anything else answers WeChat's error JSON. Its key is the self-signed key
+ * store that surefire's argLine makes the tests' JVM trust (javax.net.ssl.trustStore).
+ */
+final class WeChatServer {
+
+	/** Access tokens handed out: token -> the account of WXAPIFactory. */
+	private static final Map<String, Map<String, Object>> tokens = new HashMap<String, Map<String, Object>>();
+
+	private WeChatServer() {
+	}
+
+	static void start() throws IOException {
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.weixin.qq.com"), 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		https.createContext("/sns/oauth2/access_token", ex -> answer(ex, accessToken(new Request(ex, null))));
+		https.createContext("/sns/userinfo", ex -> answer(ex, userInfo(new Request(ex, null))));
+		https.start();
+	}
+
+	private static synchronized JSONObject accessToken(Request r) {
+		Map<String, Object> account = WXAPIFactory.redeemCode(r.param("code"));
+		if (account == null) {
+			return error(40029, "invalid code");
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, account);
+		return Reply.obj("access_token", token, "expires_in", 7200, "openid", account.get("openid"),
+				"scope", "snsapi_userinfo");
+	}
+
+	private static synchronized JSONObject userInfo(Request r) {
+		Map<String, Object> account = tokens.get(r.param("access_token"));
+		if (account == null || !account.get("openid").equals(r.param("openid"))) {
+			return error(40001, "invalid credential, access_token is invalid");
+		}
+		return new JSONObject(account);
+	}
+
+	private static JSONObject error(int code, String message) {
+		return Reply.obj("errcode", code, "errmsg", message);
+	}
+
+	private static void answer(HttpExchange ex, JSONObject json) throws IOException {
+		try {
+			ApiServer.send(ex, 200, "application/json; charset=utf-8", json.toString());
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** The server's key: the key store that the JVM trusts, under the same password. */
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("WeChat stand-in's key store", e);
+		}
+	}
+}
