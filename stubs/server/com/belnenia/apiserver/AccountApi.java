@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * Start and account (JOBS A1-A8): sign in by email or phone, register, forgotten password,
  * third-party sign-in, session check and sign out, the user, app init, new version, new
  * messages, the daily check-in, the splash image, the invite code entered after registering and
- * the download of the new version.
+ * the download of the new version. It also stands in for the event report that the app sends at
+ * start (WTHttpManager.reportData, http://rp.app-report.example/): each report is kept for the run.
  */
 public final class AccountApi implements ApiServer.Area {
 
@@ -52,6 +53,11 @@ public final class AccountApi implements ApiServer.Area {
 		server.route("/app/init", this::appInit);
 		server.route("/utril/version_update", this::versionUpdate);
 		server.route("/app/get_screen_image", this::screenImage);
+		server.route("/", r -> {
+			state.add("reports", Reply.obj("device_name", r.param("device_name"), "os_version",
+					r.param("os_version"), "content", r.need("content")));
+			return Reply.ok(null);
+		});
 		server.download(URI.create(app().optJSONObject("version").optString("url")).getPath(), r -> updatePackage());
 	}
 

@@ -2,6 +2,7 @@ package com.belnenia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import com.belnenia.GApp;
 import com.belnenia.R;
 import com.belnenia.TestApi;
 import com.belnenia.apiserver.ApiState;
+import com.belnenia.data.BusinessEventDB;
 import com.belnenia.data.pref.PrefManager;
+import com.belnenia.entity.BusinessEventInfo;
 import com.belnenia.entity.MUserInfo;
 import com.belnenia.service.DownloadService;
 import com.belnenia.ui.me.ForgetActivity;
@@ -231,6 +235,7 @@ public class StartAndAccountTest {
 	@Test
 	public void mainShowsTheDailyCheckInAndSwitchesItsTabs() throws Exception {
 		signIn("ahua@mail.example", "huahua88");
+		int reported = server.table("reports").size();
 		MainActivity2 main = open(MainActivity2.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		TestApi.settle();
@@ -251,6 +256,18 @@ public class StartAndAccountTest {
 			shown = tags[i];
 		}
 		assertEquals("阿花", text(main, R.id.item_my_uname));
+		assertEquals(View.GONE, main.findViewById(R.id.item_my_wallect).getVisibility());
+
+		// the start event, reported from MainActivity2's own thread, then deleted
+		for (int i = 0; i < 1000 && server.table("reports").size() == reported; i++) {
+			Thread.sleep(5);
+		}
+		TestApi.settle();
+		JSONObject report = server.table("reports").get(reported);
+		assertTrue(new JSONObject(report.getString("content")).getJSONArray("trigger_event").toString().contains("|start|"));
+		for (BusinessEventInfo event : BusinessEventDB.getEventList()) {
+			assertNotEquals("start", event.getEventName());
+		}
 	}
 
 	/** A6: the new version */
