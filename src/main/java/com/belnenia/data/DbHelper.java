@@ -48,6 +48,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		if (oldVersion == 11) {
 			db.execSQL(UserInfoDB.DROP_USERINFO);
 			db.execSQL(UserInfoDB.CREAT_TABLE_SQL);
+			db.execSQL(BusinessEventDB.CREAT_TABLE_SQL);
+			return;
 		}
 		if (oldVersion <= 12) {
 			db.execSQL(UserInfoDB.ADD_BIRTHDAY);
