@@ -41,7 +41,7 @@ public class BrandBaseInfo implements Serializable {
 	/**
 	 * Non-static inner class, so each Style is bound to an enclosing BrandBaseInfo instance.
 	 */
-	public class Style {
+	public class Style implements Serializable {
 		public String displayName;
 		public String keyword;
 		public boolean isFavorite = false;
