@@ -253,8 +253,9 @@ public class MyLocationManager {
         if (mAMapLocationManager != null) {
             mAMapLocationManager.destroy();
         }
-        // The field is left null, so any later location call on this singleton throws
-        // NullPointerException.
+        // The field is left null and the shared instance is cleared, so the next getInstance
+        // builds a fresh manager.
         mAMapLocationManager = null;
+        locManager = null;
     }
 }
