@@ -18,13 +18,13 @@ public class CountingOutputStream extends FilterOutputStream {
     }
 
     public void write(byte[] b) throws IOException {
-        super.write(b);
+        out.write(b);
         transferred += b.length;
         notifyFileCountChange();
     }
 
     public void write(byte[] b, int off, int len) throws IOException {
-        super.write(b, off, len);
+        out.write(b, off, len);
         transferred += len;
         notifyFileCountChange();
     }
