@@ -15,6 +15,8 @@ public class CheckNewVersionParser extends JsonParser {
         if (json == null || "".equals(json))
             return;
         JSONObject jsonObject = json.optJSONObject("data");
+        if (jsonObject == null)
+            return;
         versionInfo.update = jsonObject.optInt("update");
         versionInfo.version = jsonObject.optString("ver");
         versionInfo.url = jsonObject.optString("url");
