@@ -49,9 +49,9 @@ public class DiscoveryParser extends JsonParser{
 		info.publishTime = getString(obj, "post_time_str");
 		info.did = getInteger(obj, "pid");
 		info.content = getString(obj, "content");
-		// getJSONObject throws when "images" is missing, so the null check below can never be
-		// false.
-		JSONObject images = obj.getJSONObject("images");
+		// optJSONObject returns null when "images" is missing, so the null check below skips
+		// it.
+		JSONObject images = obj.optJSONObject("images");
 		if(images!=null){
 			info.picUrl = getString(images, "image_large");
 			info.pheight = getInteger(images, "height");
