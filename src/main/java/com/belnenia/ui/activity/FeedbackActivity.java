@@ -217,10 +217,9 @@ public class FeedbackActivity extends BaseActivity implements UICallBack,
 			@Override
 			public void onClick(View v) {
 				if(v.getTag() != null){
-					// The tag is the path String while flist holds File objects, so this removal
-					// does not match any File in flist; only the thumbnail is removed from the
-					// layout.
-					flist.remove(v.getTag());
+					// The tag is the path String, so a File built from it removes the matching
+					// entry from flist along with the thumbnail.
+					flist.remove(new File((String) v.getTag()));
 					addBt.setVisibility(View.VISIBLE);
 				}
 				imgLayout.removeView(v);
