@@ -203,7 +203,8 @@ public class GoodsDetailActivity extends BaseActivity implements
             // way.
             initIndexLayout(info.goodsImageList.size());
         }
-        imageAdapter.refreshList(info.goodsImageList);
+        imageAdapter.refreshList(info.goodsImageList != null ? info.goodsImageList
+                : new ArrayList<String>());
         goodsImageViewPager.setCurrentItem(0);
 
         // 详细信息
@@ -530,8 +531,10 @@ public class GoodsDetailActivity extends BaseActivity implements
         }
         case R.id.favoriteBtn: {
             if (GApp.instance().isLogin()) {
-                // This reads goodsDetailInfo without a null check, so it relies on data having
-                // arrived before the button is tapped.
+                // A tap before any data has arrived is ignored.
+                if (goodsDetailInfo == null) {
+                    break;
+                }
                 if (goodsDetailInfo.favorite == 0) {
                     showProgressDialog("正在努力收藏中~");
                     addGood();
