@@ -131,10 +131,12 @@ public class MWebViewActivity extends BaseActivity implements View.OnClickListen
 		    public void onResume() {
 				super.onResume();
 				web.onResume();
+				web.resumeTimers();
 		    }
 	    @Override
 		public void onPause() {
 			super.onPause();
+			web.pauseTimers();
 			web.onPause();	    	
 		}
 	// 页面跳转加载页面，在string中传入标题以及链接
@@ -193,7 +195,6 @@ public class MWebViewActivity extends BaseActivity implements View.OnClickListen
 	@Override
 		public void onDestroy() {
 			super.onDestroy();
-			web.pauseTimers();
 			web.stopLoading();
 		}
 
