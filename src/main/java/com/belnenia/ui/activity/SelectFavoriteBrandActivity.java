@@ -247,8 +247,9 @@ public class SelectFavoriteBrandActivity extends BaseActivity implements
 			}
 			else
 			{
-				// Nothing changed, so no request is made, yet the progress dialog opened above is
-				// not closed here.
+				// Nothing changed, so no request is made and the progress dialog opened above is
+				// closed here.
+				dismissDialog();
 				ToastUtil.showShort("选择未发生变化");
 			}
 			break;
@@ -327,11 +328,16 @@ public class SelectFavoriteBrandActivity extends BaseActivity implements
 	{
 		switch (token)
 		{
-		// Only a failed brand-list load shows the retry layout; failed submits leave the progress
-		// dialog up.
+		// Only a failed brand-list load shows the retry layout; failed submits close the progress
+		// dialog and show a message.
 		case GET_BRAND_LIST:
 			dismissDialog();
 			showErrorLayout();
+			break;
+		case SET_FAVORITE_BRAND_LIST:
+		case SET_UNFAVORITE_BRAND_LIST:
+			dismissDialog();
+			ToastUtil.showShort("数据提交失败");
 			break;
 		}
 	}
