@@ -162,8 +162,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			setDiscount();
 			
-			// This reads brandObj.logo without a brandObj null check, unlike the lines above it.
-			mapFragment.setLogoView(this.shopDetailInfo.shopLat, this.shopDetailInfo.shopLng, this.shopDetailInfo.brandObj.logo,this.shopDetailInfo.indoor);
+			// A shop without a brand shows its place on the map with no logo.
+			mapFragment.setLogoView(this.shopDetailInfo.shopLat, this.shopDetailInfo.shopLng, this.shopDetailInfo.brandObj!=null?this.shopDetailInfo.brandObj.logo:"",this.shopDetailInfo.indoor);
 		}else{
 			ShopDetailInfoParser parser=new ShopDetailInfoParser();
 			String json=CacheFileUtil.getCacheSync(cacheKey);
@@ -295,16 +295,19 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case R.id.include_top_r2://分享
+				if(shopDetailInfo==null){
+					break;
+				}
 				ShareHelper.instance().showShare(this, new ShareContentCustomizeCallback() {
 					@Override
 					public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 						paramsToShare.setTitle("美衣地图-"+shopDetailInfo.shopName);
 						// A logo already in the image loader's disk cache is shared as a local
 						// file copy. Otherwise the remote URL is passed.
-						File imgFile=ImageLoader.getInstance().getDiskCache().get(shopDetailInfo.brandObj.logo);
+						File imgFile=shopDetailInfo.brandObj==null?null:ImageLoader.getInstance().getDiskCache().get(shopDetailInfo.brandObj.logo);
 						if(imgFile!=null&&imgFile.exists()){
 							paramsToShare.setImagePath(Utils.copyFileTo(imgFile));
-						}else{
+						}else if(shopDetailInfo.brandObj!=null){
 							paramsToShare.setImageUrl(shopDetailInfo.brandObj.logo);
 						}
 						paramsToShare.setShareType(4);
@@ -346,12 +349,20 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			case BRAND_FAVORITE_ADD://门店收藏
 				// This assumes shopDetailInfo is still set, as it was when the favorite request
 				// was sent.
+				if(resultData==null||!ResultData.hasSuccess(resultData)){
+					ToastUtil.showShort("操作失败，请稍候重试");
+					break;
+				}
 				shopDetailInfo.favorite=1;
 				setFavoriteBtn(shopDetailInfo.favorite);
 				ToastUtil.showShort("收藏成功~");
 				isChanged=!isChanged;
 				break;
 			case BRAND_FAVORITE_DEL://门店取消收藏
+				if(resultData==null||!ResultData.hasSuccess(resultData)){
+					ToastUtil.showShort("操作失败，请稍候重试");
+					break;
+				}
 				shopDetailInfo.favorite=0;
 				setFavoriteBtn(shopDetailInfo.favorite);
 				ToastUtil.showShort("已取消收藏~");
