@@ -84,9 +84,9 @@ public class EditRecieptBrandListAdapter extends BaseAdapter {
 				item.textView.setBackgroundResource(R.drawable.edit_reciept_brand_list_item_bg_selector);
 				item.textView.setTextColor(context.getResources().getColor(R.color.color_666666));
 			}
-			// A brand without info shows an empty row, not only its display name.
+			// A brand without info shows only its display name.
 			if (TextUtils.isEmpty(info.info)) {
-				item.textView.setText("");
+				item.textView.setText(info.brandDisplayName);
 			} else {
 				item.textView.setText(info.brandDisplayName + "(" + info.info + ")");
 			}
