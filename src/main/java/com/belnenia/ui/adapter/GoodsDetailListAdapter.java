@@ -65,10 +65,14 @@ public class GoodsDetailListAdapter extends BaseAdapter {
 
 	@Override
 	public GoodsBaseInfo getItem(int index) {
-		// Looks up index in relaLookGoods if it is in range, otherwise at the same index in
-		// relaCategoryGoods, not at index minus the first list's size.
-		return relaLookGoods != null && relaLookGoods.size() > index ? relaLookGoods.get(index) : (relaCategoryGoods != null
-				&& relaCategoryGoods.size() > index ? relaCategoryGoods.get(index) : null);
+		// Looks up index in relaLookGoods if it is in range, otherwise in relaCategoryGoods at index
+		// minus the look section's cell count (its size rounded up to even).
+		int lookSize = relaLookGoods != null ? relaLookGoods.size() : 0;
+		if (index < lookSize) {
+			return relaLookGoods.get(index);
+		}
+		int relaIndex = index - lookSize - lookSize % 2;
+		return relaCategoryGoods != null && relaIndex >= 0 && relaCategoryGoods.size() > relaIndex ? relaCategoryGoods.get(relaIndex) : null;
 	}
 
 	@Override
@@ -116,11 +120,11 @@ public class GoodsDetailListAdapter extends BaseAdapter {
 		GoodsBaseInfo info2 = null;
 		// Within the look section the second cell is filled only when index + 1 is still below the
 		// list size.
-		if (relaLookGoods != null && index <= relaLookGoods.size()) {//如果是最后一个item且是在有心情数据的情况下
-			if (index < relaLookGoods.size()) {
+		if (relaLookGoods != null && index < relaLookGoods.size()) {//如果是最后一个item且是在有心情数据的情况下
+			if (index + 1 < relaLookGoods.size()) {
 				info2 = getItem(index + 1);
 			}
-		} else if (index == getCount() - 1) {//如果是最后一行
+		} else if (position == getCount() - 1) {//如果是最后一行
 			// On the last row the second cell is left empty when the category list has an odd
 			// count.
 			if (relaCategoryGoods.size() % 2 == 0) {
