@@ -107,10 +107,10 @@ public class GvipBrandListAdapter extends BaseAdapter implements SectionIndexer 
 			}
 			
 			// The group title appears only on the first row of each gvipType run. This relies on
-			// the list keeping rows of one gvipType next to each other, and on the previous row
-			// also having gvipInfo.
+			// the list keeping rows of one gvipType next to each other. A row after one without
+			// gvipInfo also shows the title.
 			if (isShowTitleView && info.gvipInfo!=null){
-				if(position!=0 && info.gvipInfo.gvipType==list.get(position-1).gvipInfo.gvipType){
+				if(position!=0 && list.get(position-1).gvipInfo!=null && info.gvipInfo.gvipType==list.get(position-1).gvipInfo.gvipType){
 					tempView.titleLayout.setVisibility(View.GONE);
 					tempView.titleLine.setVisibility(View.GONE);
 				}else{
@@ -153,13 +153,14 @@ public class GvipBrandListAdapter extends BaseAdapter implements SectionIndexer 
 			
 			imageLoader.displayImage(info.logo,tempView.logoImageView,GApp.instance().getRoundDisplayImageOptions(10));
 			tempView.nameTextView.setText(info.brandDisplayName);
-			// When logged in with an empty info, the text is left unchanged. A recycled row may
-			// then still show the previous row's text.
+			// When logged in with an empty info, the text is cleared.
 			if(!GApp.instance().isLogin()){
 				tempView.gvipInfoTextView.setText(R.string.gvip_no_login_notice_str);
 			}else{
 				if(!TextUtils.isEmpty(info.info)){
 					tempView.gvipInfoTextView.setText(info.info);
+				}else{
+					tempView.gvipInfoTextView.setText("");
 				}
 			}
 			if(info.brandType==0){
@@ -224,22 +225,22 @@ public class GvipBrandListAdapter extends BaseAdapter implements SectionIndexer 
 
 		/**
 		 * Order: "折" last, "@" first, "#" after letters, everything else by plain string
-		 * compareTo. When both are "折", the first branch returns 1, so the slug branch below is
-		 * never reached.
+		 * compareTo. When both are "折", they are ordered by slug.
 		 */
 		public int compare(SortBrandInfo o1, SortBrandInfo o2) {
 			int result=1;
-			if(o1.getSortStr().equals("折")){
-				result=1;
+			if(o1.getSortStr().equals("折") && o2.getSortStr().equals("折")){
+				result=o1.slug.compareTo(o2.slug);
 			}else{
-				if(o2.getSortStr().equals("折")){
+				if(o1.getSortStr().equals("折")){
+					result=1;
+				}else if(o2.getSortStr().equals("折")){
 					result=-1;
 				}else{
-					if(o1.getSortStr().equals("折") && o2.getSortStr().equals("折")){
-						result=o1.slug.compareTo(o2.slug);
+					if(o1.getSortStr().equals(o2.getSortStr())){
+						result=0;
 					}else{
-						// This check runs before the "#"/"@" check, so "@" vs "@" returns -1 in
-						// both directions and the ordering is not symmetric.
+						// Equal sort strings are handled above, so this ordering stays symmetric.
 						if(o1.getSortStr().equals("@")|| o2.getSortStr().equals("#")){
 							result=-1;
 						}else{
