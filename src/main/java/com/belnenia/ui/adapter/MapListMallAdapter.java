@@ -76,7 +76,7 @@ public class MapListMallAdapter extends BaseAdapter{
 		
 		TempView tempView = null;
 		View convert = null;
-		if( null == convertView ) {
+		if( null == convertView || null == convertView.getTag() ) {
 			tempView = new TempView();
 			convert = inflater.inflate(R.layout.mall_discount_list_item, null);
 			tempView.logoImageView = (ImageView) convert
