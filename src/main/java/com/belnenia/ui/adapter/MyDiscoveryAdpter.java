@@ -92,8 +92,7 @@ public class MyDiscoveryAdpter extends BaseAdapter{
 		
 		ArrayList<DiscoveryInfo> discoveries;
 		discoveries=(ArrayList<DiscoveryInfo>)mlist.get(position).get("post");
-		// When "post" is null or empty the grid keeps its previous adapter and visibility from the
-		// recycled row.
+		// When "post" is null or empty the grid is hidden so a recycled row shows no old pictures.
 		if(discoveries!=null&&discoveries.size()>0){
 			ArrayList<HashMap<String,Object>> picsList=new ArrayList<HashMap<String,Object>>();
 			for(int i=0;i<discoveries.size();i++){
@@ -113,6 +112,10 @@ public class MyDiscoveryAdpter extends BaseAdapter{
 			}else{
 				mholder.picsGv.setVisibility(View.GONE);
 			}
+		}else{
+			picAdapter=null;
+			mholder.picsGv.setAdapter(null);
+			mholder.picsGv.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
