@@ -294,7 +294,7 @@ public class ScanBrandListAdapter extends BaseAdapter implements SectionIndexer,
 	    if(!TextUtils.isEmpty(jsonStr)) {
 		GvipShopListByBrandIdParser parser = new GvipShopListByBrandIdParser();
 		parser.parser(jsonStr);
-		addContentLayout(convertView, parser.brandId, parser.scanShopList, position);
+		addContentLayout(convertView, expandId, parser.scanShopList, position);
 	    } else {
 		addContentProgressLayout(expandId, convertView);
 	    }
@@ -320,7 +320,9 @@ public class ScanBrandListAdapter extends BaseAdapter implements SectionIndexer,
 
         @Override
         public int compare(ScanBrandInfo object1, ScanBrandInfo object2) {
-            if (object1.getSortStr().equals("@") || object2.getSortStr().equals("#")) {
+            if (object1.getSortStr().equals(object2.getSortStr())) {
+                return 0;
+            } else if (object1.getSortStr().equals("@") || object2.getSortStr().equals("#")) {
                 return -1;
             } else if (object1.getSortStr().equals("#") || object2.getSortStr().equals("@")) {
                 return 1;
@@ -370,9 +372,9 @@ public class ScanBrandListAdapter extends BaseAdapter implements SectionIndexer,
         }
         final GroupView gvitem = (GroupView) itemView.getTag();
         gvitem.childLayout.removeAllViews();
-        // Clears the progress state. The true flag is set again inside the loop, so an empty
-        // scanShopList leaves no entry and the next getView requests the list again.
-        loadedContentBrandMap.remove(brandId);
+        // Replaces the progress state with the loaded flag, so an empty scanShopList also counts
+        // as loaded and the next getView does not request the list again.
+        loadedContentBrandMap.put(brandId, true);
         for(int i = 0; i < scanShopList.size(); i++) {
             View shopParentLayout = inflater.inflate(R.layout.item_scan_brand_shop_layout, null);
             TextView titlTextView = (TextView) shopParentLayout.findViewById(R.id.titleTextView);
@@ -566,8 +568,9 @@ public class ScanBrandListAdapter extends BaseAdapter implements SectionIndexer,
 		GvipShopListByBrandIdParser parser = (GvipShopListByBrandIdParser) resultData.inflater();
 		// The task entry is removed only on success, and loadedContentBrandMap is left alone. The
 		// redraw reads the cache saved just above and draws the shops, which marks them loaded.
+		// The cache is keyed by the requested brand, as parser.brandId is 0 for an empty list.
+		CacheFileUtil.saveCache(RECIEPT_BRAND_SHOP_LIST_CACHE_KEY + progressBrandIdMap.get(taskId), resultData.getDataStr());
 		progressBrandIdMap.delete(taskId);
-		CacheFileUtil.saveCache(RECIEPT_BRAND_SHOP_LIST_CACHE_KEY + parser.brandId, resultData.getDataStr());
 		notifyDataSetChanged();
 	    }
 	}
