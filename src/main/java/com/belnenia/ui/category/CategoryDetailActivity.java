@@ -173,6 +173,10 @@ public class CategoryDetailActivity extends BaseActivity implements View.OnClick
                     }
                     break;
             }
+        } else if (token == GET_CATEGORY_DETAIL_DATA) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            showErrorLayout();
         }
     }
 
@@ -195,11 +199,10 @@ public class CategoryDetailActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.retryBtn:
-                // Shows the list before refreshing because onNetError hid it; pageIndex is left as
-                // it was, so the retry asks for the page that failed.
+                // Shows the list before refreshing because onNetError hid it; starting the refresh
+                // goes through onRefresh, which requests the data.
                 showListView();
                 listView.startRefreshing();
-                getListData();
                 break;
         }
     }
