@@ -317,8 +317,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onSuccessful(ResultData resultData, int mission, int token) {
-        // Failed results are ignored without leaving the loading or cached view; only onNetError
-        // shows the error layout.
+        // Failed results keep a cached view; while still loading they show the error layout.
         if (ResultData.hasSuccess(resultData)) {
             switch (token) {
                 case GET_CATEGORY_LIST:
@@ -333,6 +332,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
             }
+        } else if (token == GET_CATEGORY_LIST && loadingLayout.getVisibility() == View.VISIBLE) {
+            showErrorLayout();
         }
     }
 
@@ -383,9 +384,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     subSearchLayout.setLayoutParams(lp);
                 }
                 CategoryInfo info = null;
-                // Reads categoryList without a null check, so typing before any tabs have loaded
-                // would throw.
-                for (int index = 0; index < categoryList.size(); index++) {
+                // Skips categoryList while no tabs have loaded, so typing early finds no match.
+                for (int index = 0; categoryList != null && index < categoryList.size(); index++) {
                     ArrayList<CategoryInfo> list = categoryList.get(index).list;
                     if (list != null && list.size() > 0) {
                         // Goes through each tab's items from last to first, so matches are listed
