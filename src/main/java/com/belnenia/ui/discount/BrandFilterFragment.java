@@ -474,7 +474,7 @@ public class BrandFilterFragment extends BaseFragment implements View.OnClickLis
         // place, except when the keyword is empty and both are the same object.
         ArrayList<SortBrandInfo> filterDateList = new ArrayList<SortBrandInfo>();
 
-        if(TextUtils.isEmpty(filterStr)){
+        if(TextUtils.isEmpty(filterStr) || myFilterList == null){
             //当输入框为空的时候，显示的是 myFilterList
             filterDateList = myFilterList;
         } else{
@@ -510,8 +510,9 @@ public class BrandFilterFragment extends BaseFragment implements View.OnClickLis
 
         ArrayList<SortBrandInfo> filterDateList = new ArrayList<SortBrandInfo>();
 
-        // Without a style or discount filter, brandList itself is used and no copy is made.
-        if (!StringUtil.isEmptyString(brandStyleFilterKey) || (discountPosition !=0)) {
+        // Without a style or discount filter, or without any brands, brandList itself is used and
+        // no copy is made.
+        if (brandList != null && (!StringUtil.isEmptyString(brandStyleFilterKey) || (discountPosition !=0))) {
             filterDateList.clear();
             for(SortBrandInfo sortModel : brandList){
                 boolean isBrandTypeNeedAdd=false;
@@ -568,9 +569,9 @@ public class BrandFilterFragment extends BaseFragment implements View.OnClickLis
     public void onNetError(int stateCode, String url, int taskId, int token) {
         switch (token) {
             case GET_BRAND_LIST:
-                // Only brandList is tested here. It starts as an empty list and is null only after
-                // a parse without brands, so a failed first request leaves the loading view shown.
-                if(brandList==null){
+                // Only brandList is tested here. It starts as an empty list, so a failed request
+                // with no brands loaded yet shows the error view.
+                if(brandList==null || brandList.size()==0){
                     //如果一次都没请求成功，那么只需要显示网络错误
                     showErrorLayout();
                 }
