@@ -111,9 +111,11 @@ public class DiscountFilterListActivity extends BaseActivity implements View.OnC
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		Fragment oldFragment = fragmentManager.findFragmentByTag(currentTag);
-		if (oldFragment != null) {
-			transaction.hide(oldFragment);
+		for (String key : mTabMap.keySet()) {
+			Fragment oldFragment = fragmentManager.findFragmentByTag(key);
+			if (oldFragment != null && !key.equals(tag)) {
+				transaction.hide(oldFragment);
+			}
 		}
 		// 第一次到这个标签时才建 fragment，之后隐藏/显示，各自保留状态
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
