@@ -143,15 +143,18 @@ public class DiscountFragment2 extends BaseFragment implements OnClickListener, 
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// With a single page the view is never removed, so a lone banner is not dropped when
-			// the pager tries to release it.
-			if (getCount() > 1)
-				container.removeView((View) object);
+			// Pages released after a refresh are removed too, even when the new list has one banner.
+			container.removeView((View) object);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		public void refreshList(ArrayList<DiscountFeatureInfo> bm) {
@@ -559,6 +562,22 @@ public class DiscountFragment2 extends BaseFragment implements OnClickListener, 
 		if (getActivity() != null) {
 			refreshDataIfLoginStateChanged();
 		}
+		if (adAdapter != null && adAdapter.getCount() > 1) {
+			handler.removeMessages(0);
+			handler.sendEmptyMessageDelayed(0, 3000);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeMessages(0);
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeMessages(0);
+		super.onDestroyView();
 	}
 
 	@Deprecated
@@ -581,6 +600,8 @@ public class DiscountFragment2 extends BaseFragment implements OnClickListener, 
 				}
 				break;
 			}
+		} else if (token == REQUEST_GET_LIST && loadingLayout.getVisibility() == View.VISIBLE) {
+			showErrorView();
 		}
 	}
 
