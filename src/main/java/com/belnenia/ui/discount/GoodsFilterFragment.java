@@ -302,10 +302,10 @@ public class GoodsFilterFragment extends BaseFragment implements View.OnClickLis
                         // Page 1 replaces the list, which covers refresh and filter changes; later
                         // pages append.
                         if (page == 1) {
-                            goodsList = newGoodsList;
+                            goodsList = newGoodsList != null ? newGoodsList : new ArrayList<MapGoodsInfo>();
                         } else {
                             if(goodsList==null)goodsList=new ArrayList<MapGoodsInfo>();
-                            goodsList.addAll(newGoodsList);
+                            if(newGoodsList!=null)goodsList.addAll(newGoodsList);
                         }
                         if(goodsList.size()==0)showSuggestView();
                         else
@@ -338,6 +338,11 @@ public class GoodsFilterFragment extends BaseFragment implements View.OnClickLis
             default:
                 break;
             }
+        else if (token == GET_GOODS_LIST && lastRequestId == taskId) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            showErrorLayout();
+        }
     }
 
     @SuppressWarnings("rawtypes")
