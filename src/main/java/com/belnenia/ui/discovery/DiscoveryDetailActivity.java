@@ -357,7 +357,13 @@ public class DiscoveryDetailActivity extends BaseActivity implements UICallBack,
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		// Any network failure replaces the list with the retry layout, whichever request failed.
+		// A failed comment request replaces the list with the retry layout; a failed deletion
+		// only closes its progress dialog.
+		if(token == TOKEMN_DEL_REPLY){
+			dismissDialog();
+			ToastUtil.showLong("删除失败！");
+			return;
+		}
 		lv.stopRefresh();
 		lv.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.VISIBLE);
