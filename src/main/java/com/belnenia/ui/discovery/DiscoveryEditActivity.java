@@ -548,11 +548,9 @@ public class DiscoveryEditActivity extends BaseActivity implements View.OnClickL
 	private void saveAndPublic(final String contentStr) {
 		// With a scene chosen, the photo, scene shadow and scene icon are flattened into one
 		// bitmap. This must run on the UI thread because it reads view sizes and drawing caches.
-		if (sceneId > 0) {
-			newContentBitmap = composeSceneBitmap();
-		}
+		final Bitmap uploadBitmap = sceneId > 0 ? composeSceneBitmap() : newContentBitmap;
 		// Without a composed bitmap, the original file at path is uploaded unchanged.
-		if (newContentBitmap == null || newContentBitmap.isRecycled()) {
+		if (uploadBitmap == null || uploadBitmap.isRecycled()) {
 			httpPublish(contentStr, path);
 		} else {
 			// The composed JPEG overwrites the file at path on a worker thread, so httpPublish is
@@ -561,7 +559,7 @@ public class DiscoveryEditActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					try {
 						FileOutputStream fout = new FileOutputStream(new File(path));
-						newContentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+						uploadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 						fout.flush();
 						fout.close();
 						httpPublish(contentStr, path);
