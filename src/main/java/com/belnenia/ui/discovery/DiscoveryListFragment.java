@@ -311,6 +311,10 @@ public class DiscoveryListFragment extends Fragment implements UICallBack, View.
 				showErrorLayout();
 			}
 
+		} else if (token == TOKEN_GET_DISCOVERY) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			showErrorLayout();
 		}
 	}
 
