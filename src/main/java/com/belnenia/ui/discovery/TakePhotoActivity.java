@@ -283,11 +283,12 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 					bitmap = null;
 					// The returned degree is discarded; this only reads the file's Exif.
 					getBitmapDegree(path);
-					// Only reached when the file opened; on FileNotFoundException the progress
-					// dialog is never dismissed.
+					// Only reached when the file opened; on FileNotFoundException the catch
+					// dismisses the progress dialog.
 					updateHandler.sendEmptyMessage(HAND_UPDATE_CAMERA);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					dismissDialog();
 				} finally {
 					if (bitmap != null && !bitmap.isRecycled()) {
 						bitmap.recycle();
@@ -374,14 +375,14 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == INTENT_PHOTO && resultCode == Activity.RESULT_OK) {
-			// Replaces the field, so a failed copy below still leaves a path for the crop screen.
+			// Replaces the field with the path of the picked image.
 			path = Utils.getFilePath(this, data.getData());
 			LogUtil.show("path:" + path);
 			//Bitmap不宜过大
 			mBitmap = Utils.getOptionBitmap(path, 480);
 			// Copies the picked image, scaled to the 480 limit, into the app photo folder so the
-			// crop screen always gets a local JPEG. Any failure is swallowed and the crop still
-			// starts with the new path.
+			// crop screen always gets a local JPEG. On any failure the partial file is removed
+			// and the crop is not started.
 			path = Global.PHOTO_PATH + "/" + System.currentTimeMillis() + ".jpg";
 			File imgFile = new File(path);
 			try {
@@ -392,7 +393,9 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 				mBitmap.recycle();
 				mBitmap = null;
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				imgFile.delete();
+				return;
 			}
 			startCropActivity(path);
 		}
@@ -454,7 +457,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 			openAlbum();
 			break;
 		case R.id.bt_take_pics:
-			// The dialog is dismissed only by the HAND_UPDATE_CAMERA message.
+			if (mCamera == null) {
+				break;
+			}
+			// The dialog is dismissed by the HAND_UPDATE_CAMERA message or by a failed save.
 			showProgressDialog("正在生成照片...");
 			takePic();
 			break;
