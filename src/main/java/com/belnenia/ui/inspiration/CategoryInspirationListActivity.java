@@ -143,8 +143,8 @@ public class CategoryInspirationListActivity extends BaseActivity implements
     }
 
     /**
-     * Only successful packets with the content-list token are handled. The refresh indicators are
-     * stopped before the parser is checked.
+     * Only packets with the content-list token are handled; a non-success packet shows the error
+     * layout. The refresh indicators are stopped before the parser is checked.
      */
     @Override
     public void onSuccessful(ResultData packet, int ReturnId, int token) {
@@ -194,6 +194,11 @@ public class CategoryInspirationListActivity extends BaseActivity implements
                 }
                 break;
             }
+        } else if (token == GET_INSPIRATION_CONTENT_LIST_DATA) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+
+            showErrorLayout();
         }
     }
 
