@@ -120,6 +120,8 @@ public class FindInspirationFragment extends BaseFragment implements View.OnClic
                 if (System.currentTimeMillis() - lastRefreshTime > 3000) {
                     //相距3秒后
                     getContentListData();
+                } else {
+                    listView.stopRefresh();
                 }
                 lastRefreshTime = System.currentTimeMillis();
             }
@@ -194,7 +196,7 @@ public class FindInspirationFragment extends BaseFragment implements View.OnClic
     private void showErrorView() {
         listView.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
-        errorLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.VISIBLE);
     }
 
     private void initContentHeadView(ListView listView) {
@@ -391,6 +393,7 @@ public class FindInspirationFragment extends BaseFragment implements View.OnClic
                 break;
                 case GET_INSPIRATION_CONTENT_LIST_DATA: {
                     showContentView();
+                    listView.stopRefresh();
                     listView.stopLoadMore();
 
                     InspirationContentListParser parser = (InspirationContentListParser) packet.inflater();
@@ -451,6 +454,11 @@ public class FindInspirationFragment extends BaseFragment implements View.OnClic
                 }
                 break;
             }
+        } else if (token == GET_INSPIRATION_CONTENT_LIST_DATA) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+
+            showErrorView();
         }
     }
 
