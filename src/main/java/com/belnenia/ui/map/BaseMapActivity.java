@@ -1,5 +1,6 @@
 package com.belnenia.ui.map;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.belnenia.ui.adapter.MapGalleryAdapter;
 import com.belnenia.ui.view.MyGallery;
 import com.belnenia.ui.view.indexlistview.ClearEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -68,6 +70,9 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 	private MyGallery gallery;
 
 	private boolean fingerIsDown = false;
+
+	/** Counts marker refreshes, so icon loads from an earlier refresh do not redraw their markers. */
+	private int markerRefreshCount = 0;
 
 	public boolean isMapType = true;
 
@@ -233,19 +238,15 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 		// then points to the new instance.
 		aMap.clear();
 		addLocationMarker();
+		final int refreshCount = ++markerRefreshCount;
 
 		if (markerList != null && markerList.size() > 0) {
-			for (MapMarkerInfo marker : markerList) {
-				View markerView = LayoutInflater.from(this).inflate(R.layout.map_marker_layout, null);
+			for (final MapMarkerInfo marker : markerList) {
+				final View markerView = LayoutInflater.from(this).inflate(R.layout.map_marker_layout, null);
 				ImageView iconImageView = (ImageView) markerView.findViewById(R.id.iconImageView);
 				ImageView maskImageView = (ImageView) markerView.findViewById(R.id.maskImageView);
 				TextView numberTextView = (TextView) markerView.findViewById(R.id.numberTextView);
 				iconImageView.setImageResource(marker.defaultIconId);
-				ImageLoader.getInstance().displayImage(
-						marker.imageUrl,
-						iconImageView,
-						GApp.instance().getCircleDisplayImageOptions(marker.defaultIconId, marker.defaultIconId,
-								marker.defaultIconId));
 
 				// A count badge and the multi-mask appear only when a marker groups more than one
 				// object. The isGvip flag picks which mask variant is used.
@@ -261,7 +262,21 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 				}
 				// The object list is stored on the marker so a click handler can read it back
 				// through getObject.
-				addMarker(marker.position, markerView, marker.objectList);
+				final Marker mapMarker = addMarker(marker.position, markerView, marker.objectList);
+				// The marker is drawn with the default icon first and drawn again once the icon
+				// has loaded.
+				ImageLoader.getInstance().displayImage(
+						marker.imageUrl,
+						iconImageView,
+						GApp.instance().getCircleDisplayImageOptions(marker.defaultIconId, marker.defaultIconId,
+								marker.defaultIconId), new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								if (refreshCount == markerRefreshCount) {
+									mapMarker.setIcon(BitmapDescriptorFactory.fromView(markerView));
+								}
+							}
+						});
 			}
 		}
 	}
@@ -289,9 +304,10 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 	 *            marker携带的业务信息，方便从marker中获取相关信息 {@link Marker#getObject()}
 	 */
 	@SuppressWarnings("deprecation")
-	private void addMarker(LatLng latlng, View view, Object object) {
-		aMap.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromView(view))).setObject(
-				object);
+	private Marker addMarker(LatLng latlng, View view, Object object) {
+		Marker marker = aMap.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromView(view)));
+		marker.setObject(object);
+		return marker;
 	}
 
 	private void changeCamera(CameraUpdate update) {
@@ -352,6 +368,7 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 
 	protected void onDestroy() {
 		super.onDestroy();
+		markerRefreshCount++;
 		mapView.onDestroy();
 	}
 

@@ -32,6 +32,11 @@ public class Marker {
         mapView.invalidate();
     }
 
+    public void setIcon(BitmapDescriptor icon) {
+        options.icon(icon);
+        mapView.invalidate();
+    }
+
     public Object getObject() {
         return object;
     }
