@@ -305,10 +305,11 @@ public class GetShopByGoodsMapActivity extends BaseMapActivity implements View.O
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
+		dismissDialog();
 		switch(token){
 		case GET_NEAR_SHOP_LIST:
-			// A network error leaves the progress dialog showing, because it is dismissed only by
-			// onSuccessful or the handler.
+			// A network error closes the progress dialog and tells the user the request failed.
+			ToastUtil.showLong("获取数据失败");
 			break;
 		}
 	}
