@@ -175,6 +175,9 @@ public class NearFavoriteMapActivity extends BaseMapActivity implements View.OnC
                 // first marker load after start centres the map. It moves to the marker nearest
                 // the last known location, and only if a location is known.
                 case HANDLER_REFRESH_VIEW:
+                    if (msg.arg1 != viewType) { // 类型已切换，丢弃旧类型的Marker
+                        break;
+                    }
                     ArrayList<MapMarkerInfo> markerList = (ArrayList<MapMarkerInfo>) msg.obj;
                     refreshMarkers(markerList);
                     if (isFirstLoadMarker) {
@@ -214,6 +217,7 @@ public class NearFavoriteMapActivity extends BaseMapActivity implements View.OnC
                         if (markerList != null) {
                             Message msg = new Message();
                             msg.what = HANDLER_REFRESH_VIEW;
+                            msg.arg1 = VIEW_TYPE_SHOP;
                             msg.obj = markerList;
                             handler.sendMessage(msg);
                         }
@@ -231,6 +235,7 @@ public class NearFavoriteMapActivity extends BaseMapActivity implements View.OnC
                         if (markerList != null) {
                             Message msg = new Message();
                             msg.what = HANDLER_REFRESH_VIEW;
+                            msg.arg1 = VIEW_TYPE_GOODS;
                             msg.obj = markerList;
                             handler.sendMessage(msg);
                         }
@@ -366,6 +371,11 @@ public class NearFavoriteMapActivity extends BaseMapActivity implements View.OnC
 
         if (type != viewType) {
             viewType = type;
+            if (viewType == VIEW_TYPE_SHOP) {
+                listView.setAdapter(new MapListShopAdapter(this, shopList));
+            } else if (viewType == VIEW_TYPE_GOODS) {
+                listView.setAdapter(new MapListGoodsAdapter(this, goodsList));
+            }
             refreshView();
             dismissDetailLayout();
         }
