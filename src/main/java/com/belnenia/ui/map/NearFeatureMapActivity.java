@@ -68,6 +68,9 @@ public class NearFeatureMapActivity extends BaseMapActivity implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_REFRESH_VIEW: // 刷新地图上的Marker
+                    if (msg.arg1 != viewType) { // 类型已切换，丢弃旧类型的Marker
+                        break;
+                    }
                     // This list was built on a worker thread and is only read here.
                     ArrayList<MapMarkerInfo> markerList = (ArrayList<MapMarkerInfo>) msg.obj;
                     refreshMarkers(markerList); // 刷新Marker
@@ -144,8 +147,8 @@ public class NearFeatureMapActivity extends BaseMapActivity implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                // The catch also covers a cast failure if the adapter still holds the other type's
-                // items.
+                // The adapter is replaced whenever viewType changes, so the cast matches it; the
+                // catch only logs an unexpected failure.
                 try {
                     if (viewType == VIEW_TYPE_GOODS) {
                         MapGoodsInfo info = (MapGoodsInfo) listView.getAdapter().getItem(position);
@@ -203,6 +206,7 @@ public class NearFeatureMapActivity extends BaseMapActivity implements View.OnCl
                         if (markerList != null) {
                             Message msg = new Message();
                             msg.what = HANDLER_REFRESH_VIEW;
+                            msg.arg1 = VIEW_TYPE_SHOP;
                             msg.obj = markerList;
                             handler.sendMessage(msg);
                         }
@@ -217,6 +221,7 @@ public class NearFeatureMapActivity extends BaseMapActivity implements View.OnCl
                         if (markerList != null) {
                             Message msg = new Message();
                             msg.what = HANDLER_REFRESH_VIEW;
+                            msg.arg1 = VIEW_TYPE_GOODS;
                             msg.obj = markerList;
                             handler.sendMessage(msg);
                         }
@@ -354,6 +359,11 @@ public class NearFeatureMapActivity extends BaseMapActivity implements View.OnCl
         // current type, so it changes only the buttons.
         if (type != viewType) {
             viewType = type;
+            if (viewType == VIEW_TYPE_SHOP) {
+                listView.setAdapter(new MapListShopAdapter(this, shopList));
+            } else if (viewType == VIEW_TYPE_GOODS) {
+                listView.setAdapter(new MapListGoodsAdapter(this, goodsList));
+            }
             refreshView();
             dismissDetailLayout();
         }
@@ -494,8 +504,9 @@ public class NearFeatureMapActivity extends BaseMapActivity implements View.OnCl
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // An unsuccessful result returns before dismissDialog, so the dialog stays open.
+        // An unsuccessful result only closes the progress dialog.
         if (!ResultData.hasSuccess(resultData)) {
+            dismissDialog();
             return;
         }
         switch (token) {
