@@ -113,6 +113,9 @@ public class NearShopAndMallMapActivity extends BaseMapActivity implements View.
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case HANDLER_REFRESH_VIEW:
+				if (msg.arg1 != viewType) { // 类型已切换，丢弃旧类型的标记
+					break;
+				}
 				// msg.obj is always the marker list built in refreshView.
 				@SuppressWarnings("unchecked")
 				ArrayList<MapMarkerInfo> markerList = (ArrayList<MapMarkerInfo>) msg.obj;
@@ -256,6 +259,7 @@ public class NearShopAndMallMapActivity extends BaseMapActivity implements View.
 					if (markerList != null) {
 						Message msg = new Message();
 						msg.what = HANDLER_REFRESH_VIEW;
+						msg.arg1 = VIEW_TYPE_SHOP;
 						msg.obj = markerList;
 						handler.sendMessage(msg);
 					}
@@ -272,6 +276,7 @@ public class NearShopAndMallMapActivity extends BaseMapActivity implements View.
 					if (markerList != null) {
 						Message msg = new Message();
 						msg.what = HANDLER_REFRESH_VIEW;
+						msg.arg1 = VIEW_TYPE_MALL;
 						msg.obj = markerList;
 						handler.sendMessage(msg);
 					}
@@ -505,7 +510,7 @@ public class NearShopAndMallMapActivity extends BaseMapActivity implements View.
 
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		// Failed results are ignored here without dismissing the progress dialog.
+		// A failed result for the latest request only closes the progress dialog.
 		if (ResultData.hasSuccess(resultData)) {
 			switch (token) {
 			case GET_NEAR_SHOP:
@@ -540,6 +545,8 @@ public class NearShopAndMallMapActivity extends BaseMapActivity implements View.
 				}
 				break;
 			}
+		} else if (lastTaskId == taskId) {
+			dismissDialog();
 		}
 	}
 
