@@ -99,8 +99,8 @@ public class PageDetailMapFragment extends BaseFragment implements View.OnClickL
             lp.height = Global.screenWidth;
             mapView.setLayoutParams(lp);
         }
-        // Guards against running setup twice if the view is recreated while aMap is still held.
-        if (aMap == null) {
+        // Setup runs again when the view is recreated, because the new view holds a new map.
+        if (aMap != mapView.getMap()) {
             aMap = mapView.getMap();
             // Marker-merge threshold: 40 dip in pixels, e.g. 120 px at density 3.0.
             pxCombineDis = Utils.dipToPx(getActivity(), COMBINE_DIP);
@@ -129,8 +129,8 @@ public class PageDetailMapFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Must be called after onCreateView, because mapLeftBt and mapRightBt are dereferenced without
-     * a check. The indoorIdStr parameter is not stored; the visibility test reads the field, which
-     * stays "" unless set elsewhere.
+     * a check. The indoorIdStr parameter is stored and decides whether the indoor/outdoor buttons
+     * show.
      */
     public void setLogoView(double lat,
                             double lng,
@@ -139,6 +139,7 @@ public class PageDetailMapFragment extends BaseFragment implements View.OnClickL
         mlat = lat;
         mlng = lng;
         logoUrl = img;
+        this.indoorIdStr = indoorIdStr;
         moveToShop(mlat, mlng, logoUrl);
         if (!StringUtil.isEmptyString(this.indoorIdStr)) {
             mapLeftBt.setVisibility(View.VISIBLE);
