@@ -248,7 +248,7 @@ public class InsertInviteCodeActivity extends BaseActivity implements
 				GApp.instance().setInviteCodeParent(parser.parentUid, parser.parentName);
 				GApp.instance().setUserWalletActive(true);
              } else {
-            	 switch (resultData.code) {
+            	 switch (resultData == null ? 0 : resultData.code) {
 				case 601:
 					ToastUtil.showShort("友情码用户不正确，请重新输入！");
 					break;
