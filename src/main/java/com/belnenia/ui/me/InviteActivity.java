@@ -88,6 +88,7 @@ public class InviteActivity extends BaseActivity implements UICallBack,View.OnCl
 					all = sequence.toString();
 					if(all.length()>oldStr.length()){
 						now = all.substring(1, 2);
+						editText1.setText(all.substring(0, 1));
 						editText2.setText(now);
 					}else{
 						editText3.setText("");
@@ -100,6 +101,8 @@ public class InviteActivity extends BaseActivity implements UICallBack,View.OnCl
 					all = sequence.toString();
 					if(all.length()>oldStr.length()){
 						now = all.substring(2, 3);
+						editText1.setText(all.substring(0, 1));
+						editText2.setText(all.substring(1, 2));
 						editText3.setText(now);
 					}else{
 						editText4.setText("");
@@ -112,6 +115,9 @@ public class InviteActivity extends BaseActivity implements UICallBack,View.OnCl
 				if(len == 4){
 					all = sequence.toString();
 					now = all.substring(3, 4);
+					editText1.setText(all.substring(0, 1));
+					editText2.setText(all.substring(1, 2));
+					editText3.setText(all.substring(2, 3));
 					editText4.setText(now);
 					oldStr = all;
 				}
