@@ -121,10 +121,11 @@ public class MyFavoriteBrandActivity extends BaseActivity implements View.OnClic
 			info.brandList = parser.nodiscountBrandList;
 			favoriteBrandList.add(info);
 		}
-		// The adapter is refreshed only when some section exists. With no sections, the rows from
-		// an earlier response stay in the adapter behind the no-data layout.
+		// With no sections the emptied list is still handed to the adapter, so no rows from an
+		// earlier response stay behind the no-data layout.
 		if (favoriteBrandList.size() == 0){
 			timeLine.setVisibility(View.GONE);
+			adapter.refreshList(favoriteBrandList);
 			showNoDataLayout();
 		}else {
 			showContentLayout();
@@ -167,9 +168,12 @@ public class MyFavoriteBrandActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
 		dismissDialog();
-		// A result that failed returns here before stopRefresh, so the list keeps its refreshing
-		// state.
-		if (!ResultData.hasSuccess(resultData)) return;
+		// A result that failed stops the refresh and shows the error layout before returning.
+		if (!ResultData.hasSuccess(resultData)) {
+			listView.stopRefresh();
+			showErrorLayout();
+			return;
+		}
 		switch (token) {
 		case GET_BRAND_LIST:
 			listView.stopRefresh();
@@ -190,6 +194,7 @@ public class MyFavoriteBrandActivity extends BaseActivity implements View.OnClic
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
 		dismissDialog();
+		listView.stopRefresh();
 		showErrorLayout();
 		ToastUtil.showShort("操作失败，请稍候重试");
 	}
