@@ -118,9 +118,8 @@ public class MyFavoriteBrandFragment extends BaseFragment implements UICallBack,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.retryBtn:
-			// Retries the page number held now, which after a failed load-more is the page that
-			// failed, not page 1.
-			getFavoriteData(page);
+			// Retries by reloading the list from page 1.
+			listView.startRefreshing();
 			break;
 
 		default:
@@ -172,6 +171,10 @@ public class MyFavoriteBrandFragment extends BaseFragment implements UICallBack,
 					showContentLayout();
 					
 				} else {
+					if (page == 1) {
+						data.clear();
+						adapter.notifyDataSetChanged();
+					}
 					// On load-more, page is stepped back so the next pull asks for the same page
 					// again instead of skipping it.
 					if (page > 1) {
@@ -181,6 +184,11 @@ public class MyFavoriteBrandFragment extends BaseFragment implements UICallBack,
 					}
 					showNoDataLayout();
 				}
+			} else {
+				if (page > 1) {
+					page--;
+				}
+				showErrorLayout();
 			}
 			break;
 
@@ -192,6 +200,11 @@ public class MyFavoriteBrandFragment extends BaseFragment implements UICallBack,
 	@Override
 	public void onNetError(int responseCode, String failureStr, int dataFrom,
 			int token) {
+		listView.stopRefresh();
+		if (page > 1) {
+			listView.stopLoadMore();
+			page--;
+		}
 		showErrorLayout();
 	}
 
