@@ -160,6 +160,8 @@ public class MyFavoriteGoodsActivity extends BaseActivity implements
 	public void onSuccessful(ResultData result, int dataFrom, int token) {
 
 		dismissDialog();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		// Unlike the fragments, hasSuccess is called on result without a null check first.
 		if (ResultData.hasSuccess(result)) {
 			switch (token) {
@@ -195,6 +197,9 @@ public class MyFavoriteGoodsActivity extends BaseActivity implements
 						// An empty first page means no favourites at all; an empty later page just
 						// means all were loaded.
 						if (pageIndex == 1) {
+							favoriteGoodsList.clear();
+							timeLine.setVisibility(View.GONE);
+							adapter.refreshList(favoriteGoodsList);
 							showNoDataLayout();
 						} else {
 							ToastUtil.showShort("数据已全部加载完成");
@@ -212,6 +217,8 @@ public class MyFavoriteGoodsActivity extends BaseActivity implements
 	public void onNetError(int responseCode, String failureStr, int dataFrom,
 			int token) {
 		dismissDialog();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		showErrorLayout();
 		ToastUtil.showShort("操作失败，请稍候重试");
 	}
