@@ -118,8 +118,8 @@ public class MyFavoriteItemFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.retryBtn:
-			// Retries the current page, so after a failed load-more the same page is asked for
-			// again.
+			// Retries from the first page, so the list is reloaded and replaced.
+			page = 1;
 			getFavoriteData(page);
 			break;
 
@@ -166,8 +166,12 @@ public class MyFavoriteItemFragment extends BaseFragment implements
 					showContentLayout();
 
 				} else {
-					// A later page with no data steps page back so the next pull asks for it
-					// again; on page 1 only the empty view is shown.
+					// On page 1 the old rows are cleared and the empty view is shown; a later page
+					// with no data steps page back so the next pull asks for it again.
+					if (page == 1) {
+						data.clear();
+						adapter.notifyDataSetChanged();
+					}
 					if (page > 1) {
 						page--;
 						ToastUtil.showLong("亲，已经没有更多咯！");
@@ -175,6 +179,11 @@ public class MyFavoriteItemFragment extends BaseFragment implements
 					}
 					showNoDataLayout();
 				}
+			} else {
+				if (page > 1) {
+					page--;
+				}
+				showErrorLayout();
 			}
 			break;
 
@@ -186,6 +195,11 @@ public class MyFavoriteItemFragment extends BaseFragment implements
 	@Override
 	public void onNetError(int responseCode, String failureStr, int dataFrom,
 			int token) {
+		listView.stopRefresh();
+		if (page > 1) {
+			listView.stopLoadMore();
+			page--;
+		}
 		showErrorLayout();
 	}
 
