@@ -118,9 +118,8 @@ public class MyFavoriteMallFragment extends BaseFragment implements UICallBack,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.retryBtn:
-			// Retries the current page, so after a failed load-more the same page is asked for
-			// again.
-			getFavoriteData(page);
+			// Reloads the list from page 1, since a failed load-more steps page back.
+			listView.startRefreshing();
 			break;
 
 		default:
@@ -168,8 +167,12 @@ public class MyFavoriteMallFragment extends BaseFragment implements UICallBack,
 					showContentLayout();
 
 				} else {
-					// A later page with no data steps page back so the next pull asks for it
-					// again; on page 1 only the empty view is shown.
+					// On page 1 the old rows are cleared and the empty view is shown; a later page
+					// with no data steps page back so the next pull asks for it again.
+					if (page == 1) {
+						data.clear();
+						adapter.notifyDataSetChanged();
+					}
 					if (page > 1) {
 						page--;
 						ToastUtil.showLong("亲，已经没有更多咯！");
@@ -177,6 +180,11 @@ public class MyFavoriteMallFragment extends BaseFragment implements UICallBack,
 					}
 					showNoDataLayout();
 				}
+			} else {
+				if (page > 1) {
+					page--;
+				}
+				showErrorLayout();
 			}
 			break;
 
@@ -188,6 +196,11 @@ public class MyFavoriteMallFragment extends BaseFragment implements UICallBack,
 	@Override
 	public void onNetError(int responseCode, String failureStr, int dataFrom,
 			int token) {
+		listView.stopRefresh();
+		if (page > 1) {
+			listView.stopLoadMore();
+			page--;
+		}
 		showErrorLayout();
 	}
 
