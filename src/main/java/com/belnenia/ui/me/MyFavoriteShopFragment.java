@@ -110,8 +110,8 @@ public class MyFavoriteShopFragment extends BaseFragment implements
 	public void onClick(View arg0) {
 		switch(arg0.getId()){
 		case R.id.retryBtn:
-			// Retry asks again for whatever page the counter currently holds.
-			getFavoriteData(page);
+			// Reloads the list from page 1, since a failed load-more steps page back.
+			listView.startRefreshing();
 			break;
 		}
 		
@@ -134,7 +134,10 @@ public class MyFavoriteShopFragment extends BaseFragment implements
 				listView.stopLoadMore();
 			}
 			if (resultData == null || !ResultData.hasSuccess(resultData)) {
-				
+				if(page>1){
+					page--;
+				}
+				showErrorLayout();
 			}else {
 				ArrayList<FavoriteInfo> fs = resultData.getMyFavoriteInfos();
 				if(fs!=null){
@@ -150,6 +153,10 @@ public class MyFavoriteShopFragment extends BaseFragment implements
 					}
 					showContentLayout();
 				}else {
+					if(page==1){
+						data.clear();
+						adapter.notifyDataSetChanged();
+					}
 					if(page>1){
 						// An empty later page rolls the counter back, so a later load-more asks
 						// for the same page again instead of skipping one.
@@ -168,6 +175,11 @@ public class MyFavoriteShopFragment extends BaseFragment implements
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
+		listView.stopRefresh();
+		if(page>1){
+			listView.stopLoadMore();
+			page--;
+		}
 		showErrorLayout();
 	}
 
