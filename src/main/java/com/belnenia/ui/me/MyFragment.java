@@ -480,6 +480,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 				dialog.dismiss();
 				clearUserInfo();
 				LoginActivity.startLoginActivity(this, CODE_LOGIN);
+			} else {
+				if (dialog != null)
+					dialog.dismiss();
+				if (resultData != null && !TextUtils.isEmpty(resultData.messageDes))
+					ToastUtil.showShort(resultData.messageDes);
+				else
+					ToastUtil.showShort("登出失败");
 			}
 		}
 
@@ -487,6 +494,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
+		if (token == CODE_LOGOUT) {
+			if (dialog != null)
+				dialog.dismiss();
+			ToastUtil.showShort(TextUtils.isEmpty(errorDesc) ? "登出失败" : errorDesc);
+		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
