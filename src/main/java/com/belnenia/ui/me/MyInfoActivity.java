@@ -1202,11 +1202,11 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Uploads the given file as the avatar. A null or empty path, for example when re-encoding the
-	 * photo failed, sends nothing. The progress dialog opened by the caller then stays until
-	 * another callback dismisses it.
+	 * photo failed, sends nothing. The progress dialog opened by the caller is then dismissed here.
 	 */
 	private void httpUserInfoChangeAvatar(String path) {
 		if (path == null || "".equals(path)) {
+			dismissDialog();
 			return;
 		}
 		File f = new File(path);
