@@ -130,9 +130,11 @@ public class SaleScanActivity extends BaseActivity implements UICallBack,Surface
 			PrefManager.setPrefInt(APPID, 0);
 		}
 
-		saleReceiver = new SaleReceiver();
-		IntentFilter filter = new IntentFilter(GApp.ACTION_CODE_TIMER);
-		registerReceiver(saleReceiver, filter);
+		if (saleReceiver == null) {
+			saleReceiver = new SaleReceiver();
+			IntentFilter filter = new IntentFilter(GApp.ACTION_CODE_TIMER);
+			registerReceiver(saleReceiver, filter);
+		}
 
 		if (appid == 0) {
 			rLayout.setVisibility(View.GONE);
