@@ -206,6 +206,7 @@ public class SetttingGridAdapter extends BaseAdapter{
 						
 					}
 				});
+				item.checkBox.setOnCheckedChangeListener(null);
 				item.checkBox.setChecked(info.isCheck);
 				item.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
