@@ -169,6 +169,9 @@ public class SysMessageFragment extends Fragment implements UICallBack, AdapterV
 		
 		if(!ResultData.hasSuccess(resultData))
 		{
+			if(token == GET_MSG_DATA){
+				showErrorView();
+			}
 			return;
 		}
 		
