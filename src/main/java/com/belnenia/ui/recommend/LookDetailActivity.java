@@ -64,6 +64,7 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 	private String lastDateStr;
 	private boolean isDataChange = false;
 	private boolean isLoadLookData = false;
+	private int firstPagerIndex = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,10 +94,11 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		adapter = new LookDetailPagerAdapter();
 		viewPager.setAdapter(adapter);
 		adapter.refreshList(lookDetailList);
-		// Pager pages come in pairs for non-snap looks (a look page then its goods page), so list
-		// index n maps to pager index n*2. A snap entry yields at most one page, which would shift
-		// this mapping if one comes before the target.
-		viewPager.setCurrentItem(firstPosition * 2);
+		// Pager pages come in pairs for non-snap looks (a look page then its goods page), and a
+		// snap entry yields at most one page, so the pager index counts the pages built for the
+		// entries before the target.
+		firstPagerIndex = adapter.changeListType(new ArrayList<LookDetailInfo>(lookDetailList.subList(0, Math.min(firstPosition, lookDetailList.size())))).size();
+		viewPager.setCurrentItem(firstPagerIndex);
 		viewPager.setOnBounceBackViewListener(bounceBackViewListener);
 		viewPager.setOnPageChangeListener(lookPageChangeListener);
 		setBgDate(lastDateStr);
@@ -120,7 +122,7 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 		// Only the page at the opening index uses the bitmap handed over by RecommendFragment, so
 		// the first frame matches the tapped item. Other pages load through the image loader with
 		// a progress listener.
-		if (firstPosition * 2 == viewPager.getCurrentItem()) {
+		if (firstPagerIndex == viewPager.getCurrentItem()) {
 			Bitmap smoothBitmap = RecommendFragment.smoothBitmap; 
 			if (smoothBitmap != null) {
 				lookImageView.setImageBitmap(smoothBitmap);
@@ -931,6 +933,9 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 				dismissDialog();
 				break;
 			}
+		} else if (token == REQUEST_NEW_LIST) {
+			isLoadLookData = false;
+			dismissDialog();
 		}
 	}
 
