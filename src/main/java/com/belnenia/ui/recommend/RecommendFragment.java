@@ -533,8 +533,14 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
         // Replies that ResultData does not mark as successful are ignored. The progress dialog
-        // stays until another reply closes it.
-        if(!ResultData.hasSuccess(resultData)) return;
+        // is closed, and the error layout is shown when no page has been loaded yet.
+        if(!ResultData.hasSuccess(resultData)) {
+            dismissDialog();
+            if(isFirstLoadData()){
+                showErrorLayout();
+            }
+            return;
+        }
 
         switch (token) {
             case GET_DAILY_LOOK_LIST:
@@ -625,6 +631,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                             list.set(clickPosition, info);
                             adapter.refreshList(list);
                             viewpager.setAdapter(adapter);
+                            viewpager.setCurrentItem(clickPosition, false);
+                            updateTopLayout(clickPosition);
                             // The position is reset so that a later result without a click cannot
                             // overwrite a page.
                             clickPosition = -1;
