@@ -59,6 +59,8 @@ public class DiscountCommonView extends LinearLayout implements View.OnClickList
 	 */
 	public void refreshList(ArrayList<Discount> list) {
 		discountList = list;
+		currentPosition = -1;
+		isMallType = false;
 		if (discountList != null) {
 			setVisibility(View.VISIBLE);
 			boolean hasCreditType = false;
@@ -76,8 +78,8 @@ public class DiscountCommonView extends LinearLayout implements View.OnClickList
 
 					hasDiscountType = true;
 				} else if (discount.type == 3){
-					// isMallType is never reset. After one list containing type 3, later lists
-					// keep the promotion layout and the centred cursor.
+					// isMallType is reset on each refresh, so only a list containing type 3 uses
+					// the promotion layout and the centred cursor.
 					isMallType = true;
 					break;
 				}
@@ -92,6 +94,7 @@ public class DiscountCommonView extends LinearLayout implements View.OnClickList
 				promotionImageView.setImageResource(R.drawable.discount_title_promotion_icon_able);
 			}else{
 				promotionImageView.setVisibility(View.GONE);
+				cursorImageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				cashTitleImageView.setVisibility(View.VISIBLE);
 				gvipCardImageView.setVisibility(View.VISIBLE);
 				discountImageView.setVisibility(View.VISIBLE);
