@@ -40,7 +40,7 @@ public class LScrollView extends ScrollView {
 			int[] location = new int[2];
 			absListView.getLocationOnScreen(location);
 			// Touches above the list's on-screen top go only to the ScrollView.
-			if (event.getY() < location[1]) {
+			if (event.getRawY() < location[1]) {
 				dispatched = super.dispatchTouchEvent(event);
 			}
 			else {
