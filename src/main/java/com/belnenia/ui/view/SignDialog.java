@@ -111,8 +111,8 @@ public class SignDialog extends Dialog implements View.OnClickListener,DialogInt
 		if (signDay > 30) {
 			size = signDay;
 		}
-		// A null list, a wrong-size list or an already-checked state dismisses the dialog from
-		// inside onCreate.
+		// A null list, a wrong-size list or an already-checked state builds no strip; show()
+		// does not display the dialog in that state.
 		if (isChecked(signType) || creditList == null || size!=creditList.size() ) {//已签到或金币数集合不符都不弹签到框
 			dismiss();
 			return;
@@ -207,11 +207,19 @@ public class SignDialog extends Dialog implements View.OnClickListener,DialogInt
 	 */
 	@Override
 	public void show() {
+		if (isNotShowable()) {
+			return;
+		}
 		try {
 			super.show();
 		} catch (WindowManager.BadTokenException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private boolean isNotShowable() {
+		int size = signDay > 30 ? signDay : 30;
+		return isChecked(signType) || creditList == null || size != creditList.size();
 	}
 
 	@Override
