@@ -62,7 +62,7 @@ public class SplashTextView extends View {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// 文字全部滚出顶部后从底部重新开始
-		if (offsetY <= 0 && offsetY + strs.length * (textSize * 1.5) <= this.getHeight()) {
+		if (offsetY + strs.length * (textSize * 1.5) <= 0) {
 			offsetY = this.getHeight();
 		}
 
