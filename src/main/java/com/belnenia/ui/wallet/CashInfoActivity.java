@@ -308,18 +308,18 @@ public class CashInfoActivity extends BaseActivity implements UICallBack,
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // Replies for other tokens are ignored; a failed or empty reply only closes the dialog and
-        // does not show the error page.
+        // Replies for other tokens are ignored; a failed or empty reply closes the dialog and
+        // shows the error page.
         if (token == TOKEN_GET_CASH) {
             dismissDialog();
             if (resultData != null && ResultData.hasSuccess(resultData)) {
                 CashInfoParser cashParser = (CashInfoParser) resultData
                         .inflater();
                 CashInfo cInfo = cashParser.info;
-                if (cInfo != null) {
-                    initData(cInfo);
-                }
+                initData(cInfo);
 
+            } else {
+                showError();
             }
         }
     }
@@ -327,9 +327,9 @@ public class CashInfoActivity extends BaseActivity implements UICallBack,
     @Override
     public void onNetError(int responseCode, String errorDesc,
             int taskId, int token) {
-        // Network errors only close the dialog; the error page is reached only when initData gets
-        // null.
+        // Network errors close the dialog and show the error page.
         dismissDialog();
+        showError();
     }
 
     /**
