@@ -50,6 +50,7 @@ public class ExchangeItemDetailActivity extends BaseActivity implements UICallBa
     private View detailLayout;
     private View confirmLayout;
     private WebView detailWebView;
+    private boolean loadError;
     
     private ImageView imageView;
     private TextView titleTextView;
@@ -98,20 +99,26 @@ public class ExchangeItemDetailActivity extends BaseActivity implements UICallBa
         detailWebView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loadError = false;
                 showLoadingLayout();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                showContentLayout();
+                if (loadError) {
+                    showErrorLayout();
+                } else {
+                    showContentLayout();
+                }
             }
             
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
-                // On a load error only the web view is hidden. The layout stays in whichever state
-                // it was already in.
+                // On a load error the web view is hidden and the error layout is shown.
+                loadError = true;
                 detailWebView.setVisibility(View.INVISIBLE);
+                showErrorLayout();
             }
             
         });
@@ -220,6 +227,10 @@ public class ExchangeItemDetailActivity extends BaseActivity implements UICallBa
             case R.id.backBtn:
                 finish();
                 break;
+            case R.id.retryBtn:
+                detailWebView.setVisibility(View.VISIBLE);
+                detailWebView.loadUrl(exchangeInfo.detailUrl);
+                break;
             case R.id.confirmBuyBtn:
                 PasswordActivity.startPassword(this, RESULT_INPUT_PASSWORD);
                 BusinessEventHelper.getInstance().saveEventInfo(new BusinessEventInfo("qb6", 0));
@@ -262,6 +273,9 @@ public class ExchangeItemDetailActivity extends BaseActivity implements UICallBa
                 default:
                     break;
             }
+        } else if (token == GET_MY_RECIEPT_DATA) {
+            dismissDialog();
+            ToastUtil.showShort("加载失败，请稍候再试");
         }
     }
 
