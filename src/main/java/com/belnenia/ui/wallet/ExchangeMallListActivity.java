@@ -293,9 +293,9 @@ public class ExchangeMallListActivity extends BaseActivity implements UICallBack
                     CacheFileUtil.saveCache(cacheKey, data.getDataStr());
                 }
                 
-            }else{
-               showErrorLayout();
             }
+        }else if(tokenkey == GET_LIST_DATA){
+            showErrorLayout();
         }
     }
 
