@@ -279,9 +279,10 @@ public class LocalReceiptActivity extends BaseActivity implements View.OnClickLi
 					showProgressDialog("请稍候...");
 					// 重新提交时不保留上一次压缩的图片
 					pics.clear();
+					final ArrayList<RecPicInfo> toCompress = new ArrayList<RecPicInfo>(recInfos);
 					new Thread(){
 						public void run(){
-							for(RecPicInfo info : recInfos){
+							for(RecPicInfo info : toCompress){
 								String srcString = info.srcPath;
 								// The add button entry has no srcPath, so it is skipped here.
 								if(srcString != null && !"".equals(srcString)){
