@@ -59,9 +59,9 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
         fragment = new WalletSummayFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        fragmentTransaction.add(R.id.contentLayout, fragment);
-        // The child is added once per view creation. It sits in contentLayout even while that
-        // layout is hidden for a logged-out user.
+        fragmentTransaction.replace(R.id.contentLayout, fragment);
+        // The child replaces any earlier one on each view creation. It sits in contentLayout even
+        // while that layout is hidden for a logged-out user.
         fragmentTransaction.commitAllowingStateLoss();
     }
     
