@@ -437,7 +437,7 @@ public class PasswordActivity extends BaseActivity implements UICallBack, View.O
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        LogUtil.show(resultData.messageDes + ":" + oldPwd);
+        LogUtil.show(resultData.messageDes);
         dismissDialog();
         switch (token) {
         case TOKEN_ISSET:
@@ -481,6 +481,9 @@ public class PasswordActivity extends BaseActivity implements UICallBack, View.O
                 // A failed set returns to first entry, but oldPwd is kept until the next
                 // switchRepeat.
                 funid = 0;
+                removeDot(-1);
+                pwd = null;
+                pos = 0;
                 tipPwd.setText("请输入四位消费密码");
             }
 
