@@ -360,7 +360,7 @@ public class RecieptDetailActivity extends BaseActivity implements
 
 			@Override
 			public int compare(ExchangeInfo lhs, ExchangeInfo rhs) {
-				return lhs.reciept > rhs.reciept ? 1 : -1;
+				return Double.compare(lhs.reciept, rhs.reciept);
 			}
 
 		});
@@ -546,6 +546,9 @@ public class RecieptDetailActivity extends BaseActivity implements
 		// The dialog is dismissed before the success check, so a failed result does not leave the
 		// spinner showing.
 		if (!ResultData.hasSuccess(resultData)) {
+			if (tag == GET_RECIEPT_DATA) {
+				showErrorLayout();
+			}
 			return;
 		}
 
