@@ -101,6 +101,12 @@ public class ScanBrandListActivity extends BaseActivity implements UICallBack, V
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         Intent intent = getIntent();
         this.brandId = intent.getLongExtra("brandId", -1);
@@ -253,7 +259,7 @@ public class ScanBrandListActivity extends BaseActivity implements UICallBack, V
             dismissDialog();
             // This size check counts hot brands separately, before they are merged into brandList
             // below.
-            if (parser.brandList.size() + parser.hotBrandList.size() > NORMAL_LIST_MODE_MAX_SIZE) {// 大于20个显示右侧侧边栏分组
+            if (parser.brandList.size() + (parser.hotBrandList == null ? 0 : parser.hotBrandList.size()) > NORMAL_LIST_MODE_MAX_SIZE) {// 大于20个显示右侧侧边栏分组
                 indexListViewSidebar.setVisibility(View.VISIBLE);
                 adapter.setSortMode(true);
             } else {
@@ -365,7 +371,7 @@ public class ScanBrandListActivity extends BaseActivity implements UICallBack, V
 
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-
+        dismissDialog();
     }
 
     @Override
@@ -475,14 +481,18 @@ public class ScanBrandListActivity extends BaseActivity implements UICallBack, V
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // With a single page the view is never removed from the pager.
-            if (getCount() > 1)
-                ((ViewPager) container).removeView((View) object);
+            // Pages released after a refresh are removed too, even when the new list has one ad.
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
             return view == o;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         public void refreshList(ArrayList<DiscountFeatureInfo> list) {
