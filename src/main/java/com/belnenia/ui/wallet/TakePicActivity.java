@@ -42,6 +42,7 @@ import com.belnenia.entity.ScanBrandInfo;
 import com.belnenia.entity.ShopBaseInfo;
 import com.belnenia.ui.view.CameraPreview;
 import com.belnenia.util.DensityUtil;
+import com.belnenia.util.ToastUtil;
 import com.belnenia.util.Utils;
 
 import java.io.File;
@@ -253,6 +254,10 @@ public class TakePicActivity extends BaseActivity implements OnClickListener, On
                                  takePic();
                                  break;
         case R.id.bt_save:savePic();
+                          // The bitmap is only cleared after a successful write; stay here otherwise.
+                          if (previewResultBitmap != null) {
+                              break;
+                          }
                           // The edit screen gets every path saved so far, including the one just
                           // written.
                           EditRecieptActivity.startThisActivity(this, currentBrandInfo, pathList, shop, RESULT_EDIT_RECIEPT);
@@ -263,6 +268,9 @@ public class TakePicActivity extends BaseActivity implements OnClickListener, On
                           break;
         // Keeps the current adjusted photo, then returns to the camera for another shot.
         case R.id.bt_reset:savePic();
+                           if (previewResultBitmap != null) {
+                               break;
+                           }
                            createCameraPreview();
                            showPreviewView();
                            break;
@@ -310,6 +318,7 @@ public class TakePicActivity extends BaseActivity implements OnClickListener, On
                 pathList.add(f.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtil.showShort("照片保存失败");
             }
 
         }
