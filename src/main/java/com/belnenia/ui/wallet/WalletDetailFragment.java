@@ -264,19 +264,23 @@ public class WalletDetailFragment extends Fragment implements UICallBack, View.O
         int newCreditCnt = 0;
         String lastId = UserPrefManager.getPrefString("pref.key.wallet_credit_id",
                 "");
-        // With no saved id the count stays 0 and the id is not saved here, so no dialog is shown.
+        // With no saved id the count stays 0 and the newest id is saved as the baseline, so no
+        // dialog is shown.
         if (TextUtils.isEmpty(lastId) || (newResp == null || newResp.size() <= 0)) {
             // 第一次不需要显示，以最新为基准
+            if (newResp != null && newResp.size() > 0) {
+                UserPrefManager.setPrefString("pref.key.wallet_credit_id",
+                        newResp.get(0).id);
+            }
         } else {
-            // The scan runs from the oldest entry (end of the list) toward the newest. The find
-            // flag is reset on every pass, so matching the saved id only skips that one entry;
-            // every other type-3 entry in the page is counted, including ones older than the saved
-            // id. For example, with three type-3 entries holding receipts 5, 3 and 2, where the
-            // middle one has the saved id, the count is 7.
-            for (int i = newResp.size() - 1; i >= 0; i--) {
+            // The scan runs from the newest entry (start of the list) toward the oldest. Once the
+            // saved id is matched, the find flag stays set, so only type-3 entries newer than the
+            // saved id are counted. For example, with three type-3 entries holding receipts 5, 3
+            // and 2, where the middle one has the saved id, the count is 5.
+            boolean find = false;
+            for (int i = 0; i < newResp.size(); i++) {
                 String iId = newResp.get(i).id;
                 int type = newResp.get(i).type;
-                boolean find = false;
                 if (!find && lastId.equals(iId)) {
                     find = true;
                 }
