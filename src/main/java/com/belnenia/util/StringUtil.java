@@ -5,7 +5,6 @@ import com.belnenia.R;
 import com.belnenia.ui.view.indexlistview.CharacterParser;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 
 /**
  * 字符串操作类
@@ -49,9 +48,8 @@ public class StringUtil {
             msg = orderAmount.setScale(length, BigDecimal.ROUND_HALF_UP).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            DecimalFormat df = new DecimalFormat("###.#");
             // Fallback when the text is not a number.
-            msg = df.format(a);
+            msg = a;
         }
         return msg;
     }
