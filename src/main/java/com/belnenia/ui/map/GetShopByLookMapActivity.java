@@ -192,6 +192,7 @@ public class GetShopByLookMapActivity extends BaseMapActivity implements View.On
 
                     Message msg = new Message();
                     msg.what = HANDLER_REFRESH_VIEW;
+                    msg.arg1 = VIEW_TYPE_SHOP;
                     msg.obj = markerList;
                     handler.sendMessage(msg);
                 }
@@ -210,6 +211,7 @@ public class GetShopByLookMapActivity extends BaseMapActivity implements View.On
 
                     Message msg = new Message();
                     msg.what = HANDLER_REFRESH_VIEW;
+                    msg.arg1 = VIEW_TYPE_GOODS;
                     msg.obj = markerList;
                     handler.sendMessage(msg);
                 }
@@ -365,7 +367,11 @@ public class GetShopByLookMapActivity extends BaseMapActivity implements View.On
         // to group.
         if (type != viewType) {
             viewType = type;
-
+            if (viewType == VIEW_TYPE_SHOP) {
+                listView.setAdapter(new MapListShopAdapter(this, shopList));
+            } else if (viewType == VIEW_TYPE_GOODS) {
+                listView.setAdapter(new MapListGoodsAdapter(this, goodsList));
+            }
             refreshView();
             dismissDetailLayout();
         }
@@ -563,6 +569,9 @@ public class GetShopByLookMapActivity extends BaseMapActivity implements View.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_REFRESH_VIEW:
+                    if (msg.arg1 != viewType) { // 类型已切换，丢弃旧类型的Marker
+                        break;
+                    }
                     ArrayList<MapMarkerInfo> markerList = (ArrayList<MapMarkerInfo>) msg.obj;
                     refreshMarkers(markerList);
 
