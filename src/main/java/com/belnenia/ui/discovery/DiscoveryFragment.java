@@ -246,10 +246,12 @@ public class DiscoveryFragment extends BaseFragment implements UICallBack,View.O
 
 		DiscoveryListFragment fragment = (DiscoveryListFragment) getFragmentByTag(tag);
 		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-		//需要hide上一个fragment
-		Fragment oldfragment=mFragmentManager.findFragmentByTag(currentTag);
-		if(oldfragment!=null){
-			fragmentTransaction.hide(oldfragment);
+		//需要hide其他fragment，重建后恢复的也一样
+		for(String key : mTabMap.keySet()){
+			Fragment oldfragment=mFragmentManager.findFragmentByTag(key);
+			if(oldfragment!=null && !key.equals(tag)){
+				fragmentTransaction.hide(oldfragment);
+			}
 		}
 		
 		if (fragment == null) {

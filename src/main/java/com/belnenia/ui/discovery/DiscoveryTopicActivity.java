@@ -224,9 +224,11 @@ public class DiscoveryTopicActivity extends BaseActivity implements
 
 		FragmentTransaction fragmentTransaction = mFragmentManager
 				.beginTransaction();
-		Fragment oldfragment = mFragmentManager.findFragmentByTag(currentTag);
-		if (oldfragment != null) {
-			fragmentTransaction.hide(oldfragment);
+		for (String key : mTabMap.keySet()) {
+			Fragment oldfragment = mFragmentManager.findFragmentByTag(key);
+			if (oldfragment != null && !key.equals(tag)) {
+				fragmentTransaction.hide(oldfragment);
+			}
 		}
 
 		if (fragment == null) {

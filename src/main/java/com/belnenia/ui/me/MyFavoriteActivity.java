@@ -172,11 +172,12 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 		FragmentManager mFragmentManager = getSupportFragmentManager();
 		Fragment fragment = getFragmentByTag(tag);
 		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-		// Hide the fragment under the tag shown so far. If tag equals currentTag, the same
-		// transaction hides it and then shows it again.
-		Fragment oldfragment = mFragmentManager.findFragmentByTag(currentTag);
-		if (oldfragment != null)
-			fragmentTransaction.hide(oldfragment);
+		// Hide every other tab, including one restored after the activity was recreated.
+		for (String key : mTabMap.keySet()) {
+			Fragment oldfragment = mFragmentManager.findFragmentByTag(key);
+			if (oldfragment != null && !key.equals(tag))
+				fragmentTransaction.hide(oldfragment);
+		}
 		// Fragments are created only on first visit and then kept, hidden, under their tag, so
 		// each tab keeps its state after switching.
 		if (fragment == null) {

@@ -150,11 +150,13 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
         FragmentManager mFragmentManager = getSupportFragmentManager();
         Fragment fragment = getFragmentByTag(tag);
         android.support.v4.app.FragmentTransaction ft = mFragmentManager.beginTransaction();
-        //隐藏当前的Fragment
-        android.support.v4.app.Fragment oldfragment = mFragmentManager
-                .findFragmentByTag(currentTag);
-        if (oldfragment != null) {
-            ft.hide(oldfragment);
+        //隐藏其他的Fragment，重建后恢复的也一样
+        for (String key : mTabMap.keySet()) {
+            android.support.v4.app.Fragment oldfragment = mFragmentManager
+                    .findFragmentByTag(key);
+            if (oldfragment != null && !key.equals(tag)) {
+                ft.hide(oldfragment);
+            }
         }
         //如果不存在则通过FragmentTag创建Fragment
         if (fragment == null) {
