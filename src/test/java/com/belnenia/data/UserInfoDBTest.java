@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.belnenia.GApp;
 import com.belnenia.entity.MUserInfo;
 
@@ -36,5 +39,14 @@ public class UserInfoDBTest {
 		assertNull(UserInfoDB.getUserInfo());
 		assertEquals("", UserInfoDB.getToken());
 		assertFalse(GApp.instance().isLogin());
+	}
+
+	@Test
+	public void aVersion11DatabaseIsRebuiltWithTheEventTable() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY)");
+		DbHelper.getInstance().onUpgrade(db, 11, 18);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "event"));
+		db.close();
 	}
 }

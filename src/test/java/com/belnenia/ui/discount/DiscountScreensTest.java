@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -325,7 +326,11 @@ public class DiscountScreensTest {
 		assertEquals("￥599.0", text(screen.findViewById(R.id.goodsPriceTextView)));
 		assertEquals("ZARA 万象城店", text(screen.findViewById(R.id.shopNameTextView)));
 		// its look's other goods (one row of two), then its category's (one)
-		assertEquals(2, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() - 2);
+		ListView related = (ListView) screen.findViewById(R.id.listView);
+		assertEquals(2, related.getAdapter().getCount() - 2);
+		// the second row holds the category's item, not an empty cell
+		View row = ((HeaderViewListAdapter) related.getAdapter()).getWrappedAdapter().getView(1, null, related);
+		assertEquals("西装套装", text(row.findViewById(R.id.itemLayout1).findViewById(R.id.secondTextView)));
 
 		click(screen.findViewById(R.id.favoriteBtn));
 		assertTrue(stored(10000001, "favorite_items").contains(1L));

@@ -233,6 +233,11 @@ public class WalletTest {
 		assertEquals("coupon", last(server).getString("type"));
 		CashInfoActivity paid = open(CashInfoActivity.class, next(coupon, CashInfoActivity.class));
 		assertEquals("上海市徐汇区漕溪北路88号", text(paid, R.id.tv_account));
+
+		// a bill the server does not know ends on the error page, not on an empty one
+		CashInfoActivity unknown = open(CashInfoActivity.class,
+				new Intent(GApp.instance(), CashInfoActivity.class).putExtra("sid", "999999"));
+		assertEquals(View.VISIBLE, unknown.findViewById(R.id.errorLayout).getVisibility());
 	}
 
 	/** F5: a receipt for a brand's shop, its photo from the album (made here), a promo code, and the pending credit. */

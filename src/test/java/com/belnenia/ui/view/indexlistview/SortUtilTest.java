@@ -24,4 +24,13 @@ public class SortUtilTest {
 		assertEquals("#", sortStr("3.1 Phillip Lim"));
 		assertEquals("#", sortStr(""));
 	}
+
+	@Test
+	public void namesUnderTheSameMarkSortAsEqual() {
+		PinyinComparator order = new PinyinComparator();
+		SortInterface lim = SortUtil.setSortStr(new SortBrandInfo(), "3.1 Phillip Lim");
+		SortInterface mankind = SortUtil.setSortStr(new SortBrandInfo(), "7 For All Mankind");
+		assertEquals(0, order.compare(lim, mankind));
+		assertEquals(1, order.compare(lim, SortUtil.setSortStr(new SortBrandInfo(), "zara")));
+	}
 }
