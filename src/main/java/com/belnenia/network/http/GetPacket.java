@@ -18,8 +18,8 @@ public class GetPacket extends OutPacket {
 
     public GetPacket(final String netAddress) {
         try {
-            String _g = OutPacket.addUrlGetParam(netAddress);
-            mURL = new URL("http", "api.example", _g);
+            String pathAndQuery = OutPacket.addUrlGetParam(netAddress);
+            mURL = new URL("http", "api.example", pathAndQuery);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -41,8 +41,8 @@ public class PostPacket extends OutPacket{
 	
 	public PostPacket(final String netAddress,HttpEntity entry) {
 		try {
-			String _g= OutPacket.addUrlGetParam(netAddress);
-			mUrl = new URL("http", "api.example",_g);
+			String pathAndQuery= OutPacket.addUrlGetParam(netAddress);
+			mUrl = new URL("http", "api.example",pathAndQuery);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
