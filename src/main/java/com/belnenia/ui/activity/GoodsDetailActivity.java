@@ -494,7 +494,7 @@ public class GoodsDetailActivity extends BaseActivity implements
                                     } else {
                                         params.setImageUrl(imageUrl);
                                     }
-                                    params.setShareType(4);
+                                    params.setShareType(Platform.SHARE_WEBPAGE);
                                 }
                                 params.setUrl(goodsDetailInfo.shareUrl);
                                 params.setTitleUrl(goodsDetailInfo.shareUrl);

@@ -178,7 +178,7 @@ public class MWebViewActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							paramsToShare.setImageUrl(shareLogoUrl);
 						}
-						paramsToShare.setShareType(4);
+						paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 						paramsToShare.setUrl(shareUrl);
 						paramsToShare.setTitleUrl(shareUrl);
 						if (SinaWeibo.NAME.equals(platform.getName())) {

@@ -310,7 +310,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 						}else if(shopDetailInfo.brandObj!=null){
 							paramsToShare.setImageUrl(shopDetailInfo.brandObj.logo);
 						}
-						paramsToShare.setShareType(4);
+						paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 						paramsToShare.setUrl((shopDetailInfo.shareUrl));
 						paramsToShare.setTitleUrl(shopDetailInfo.shareUrl);
 						// Only the Sina Weibo text carries the hashtag and the share URL inline.

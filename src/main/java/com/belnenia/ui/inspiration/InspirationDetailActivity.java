@@ -310,7 +310,7 @@ public class InspirationDetailActivity extends BaseActivity implements View.OnCl
 					} else {
 						paramsToShare.setImageUrl(info.picUrl);
 					}
-					paramsToShare.setShareType(4);
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 					paramsToShare.setUrl(info.shareUrl);
 					paramsToShare.setTitleUrl(info.shareUrl);
 					// Only the Sina Weibo text carries the share URL inline. Other platforms

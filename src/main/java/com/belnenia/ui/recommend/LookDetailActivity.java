@@ -158,7 +158,7 @@ public class LookDetailActivity extends BaseActivity implements OnClickListener,
 							} else {
 								paramsToShare.setImageUrl(info.image);
 							}
-							paramsToShare.setShareType(4);
+							paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 							paramsToShare.setUrl(info.shareUrl);
 							paramsToShare.setTitleUrl(info.shareUrl);
 							// Sina Weibo text has the share URL appended inline. Other platforms
