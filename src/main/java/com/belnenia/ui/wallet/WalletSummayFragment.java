@@ -302,7 +302,7 @@ public class WalletSummayFragment extends Fragment implements UICallBack,View.On
 					priceTextView.setText(StringUtil.getRecieptFormatString(temp.reciept));
 					view.setOnClickListener(new GotoMallClickEvent(temp));
 				} else {
-					view.setVisibility(4);
+					view.setVisibility(View.INVISIBLE);
 				}
 				// Only the middle slot gets the zero-width, weight-1 params; the outer slots keep
 				// their inflated size.
