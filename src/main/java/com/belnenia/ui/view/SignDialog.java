@@ -113,7 +113,7 @@ public class SignDialog extends Dialog implements View.OnClickListener,DialogInt
 		}
 		// A null list, a wrong-size list or an already-checked state builds no strip; show()
 		// does not display the dialog in that state.
-		if (isChecked(signType) || creditList == null || size!=creditList.size() ) {//已签到或金币数集合不符都不弹签到框
+		if (isNotShowable()) {//已签到或金币数集合不符都不弹签到框
 			dismiss();
 			return;
 		}
