@@ -166,7 +166,6 @@ public class MyFavoriteGoodsActivity extends BaseActivity implements
 		if (ResultData.hasSuccess(result)) {
 			switch (token) {
 			case GET_BRAND_LIST:
-				listView.stopRefresh();
 				MyFavoriteGoodsListParser parser = (MyFavoriteGoodsListParser) result.inflater();
 				if (parser != null) {
 					ArrayList<MyFavoriteGoodsInfo> list = parser.list;
