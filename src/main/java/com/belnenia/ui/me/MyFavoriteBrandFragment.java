@@ -171,16 +171,15 @@ public class MyFavoriteBrandFragment extends BaseFragment implements UICallBack,
 					showContentLayout();
 					
 				} else {
-					if (page == 1) {
-						data.clear();
-						adapter.notifyDataSetChanged();
-					}
 					// On load-more, page is stepped back so the next pull asks for the same page
 					// again instead of skipping it.
 					if (page > 1) {
 						page--;
 						ToastUtil.showLong("亲，已经没有更多咯！");
 						listView.setPullLoadEnable(false);
+					} else {
+						data.clear();
+						adapter.notifyDataSetChanged();
 					}
 					showNoDataLayout();
 				}

@@ -168,14 +168,13 @@ public class MyFavoriteItemFragment extends BaseFragment implements
 				} else {
 					// On page 1 the old rows are cleared and the empty view is shown; a later page
 					// with no data steps page back so the next pull asks for it again.
-					if (page == 1) {
-						data.clear();
-						adapter.notifyDataSetChanged();
-					}
 					if (page > 1) {
 						page--;
 						ToastUtil.showLong("亲，已经没有更多咯！");
 						listView.setPullLoadEnable(false);
+					} else {
+						data.clear();
+						adapter.notifyDataSetChanged();
 					}
 					showNoDataLayout();
 				}

@@ -153,16 +153,15 @@ public class MyFavoriteShopFragment extends BaseFragment implements
 					}
 					showContentLayout();
 				}else {
-					if(page==1){
-						data.clear();
-						adapter.notifyDataSetChanged();
-					}
 					if(page>1){
 						// An empty later page rolls the counter back, so a later load-more asks
 						// for the same page again instead of skipping one.
 						page--;
 						ToastUtil.showLong("亲，已经没有更多咯！");
 						listView.setPullLoadEnable(false);
+					}else{
+						data.clear();
+						adapter.notifyDataSetChanged();
 					}
 					showNoDataLayout();
 				}
