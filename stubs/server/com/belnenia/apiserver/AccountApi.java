@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * third-party sign-in, session check and sign out, the user, app init, new version, new
  * messages, the daily check-in, the splash image, the invite code entered after registering and
  * the download of the new version. It also stands in for the event report that the app sends at
- * start (WTHttpManager.reportData, http://rp.app-report.example/): each report is kept for the run.
+ * start (WTHttpManager.reportData, https://rp.app-report.example/): each report is kept for the run.
  */
 public final class AccountApi implements ApiServer.Area {
 
@@ -137,7 +137,7 @@ public final class AccountApi implements ApiServer.Area {
 		// the mail carries a link with a one-time code for setting a new password
 		String code = UUID.randomUUID().toString().replace("-", "");
 		state.table("mails").add(Reply.obj("to", user.getString("email"), "subject", "找回密码",
-				"content", user.optString("nickname") + "，你好！请点击链接设置新密码：http://api.example/user/reset_password?code="
+				"content", user.optString("nickname") + "，你好！请点击链接设置新密码：https://api.example/user/reset_password?code="
 						+ code, "code", code, "time", LocalDateTime.now().format(TIME)));
 		return Reply.ok(null, "邮件已发送，请查收");
 	}

@@ -1,7 +1,8 @@
 package com.belnenia.apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,9 +18,9 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the app's API server (network/HttpAddress, WTHttpManager): answers
- * http://api.example/... on port 80 of the address that api.example resolves to (stubs/hosts).
+ * https://api.example/... on port 443 of the address that api.example resolves to (stubs/hosts).
  * Each path is answered by the handler that an area registers; an unknown path gets HTTP 404.
- * WeChat's sign-in web API stand-in (WeChatServer) starts with it.
+ * WeChat's sign-in web API stand-in (WeChatServer) is served with it, on the same port.
  */
 public final class ApiServer {
 
@@ -77,9 +78,9 @@ public final class ApiServer {
 				throw new IllegalStateException(name, e);
 			}
 		}
-		HttpServer http;
+		HttpsServer https;
 		try {
-			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 50);
+			https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 50);
 		} catch (BindException e) {
 			// Another classloader of this JVM (another Robolectric sandbox) already serves.
 			if (System.getProperty(RUNNING) != null) {
@@ -88,14 +89,15 @@ public final class ApiServer {
 			}
 			throw e;
 		}
-		http.createContext("/", server::serve);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
+		https.setHttpsConfigurator(new HttpsConfigurator(WeChatServer.sslContext()));
+		https.createContext("/", server::serve);
+		https.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "api-server");
 			t.setDaemon(true);
 			return t;
 		}));
-		http.start();
-		WeChatServer.start();
+		WeChatServer.start(https);
+		https.start();
 		System.setProperty(RUNNING, "true");
 		instance = server;
 		return server;

@@ -459,7 +459,7 @@ public final class DiscountApi implements ApiServer.Area {
 	}
 
 	private static String barCodeUrl(JSONObject gvip) {
-		return "http://api.example/brand/bar_code?code=" + URLEncoder.encode(gvip.optString("bar_code"), StandardCharsets.UTF_8);
+		return "https://api.example/brand/bar_code?code=" + URLEncoder.encode(gvip.optString("bar_code"), StandardCharsets.UTF_8);
 	}
 
 	/** What a list shows of a brand's offers: its rebate, else its card, else a discount, else its info. */

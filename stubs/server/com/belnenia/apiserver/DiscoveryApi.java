@@ -208,8 +208,8 @@ public final class DiscoveryApi implements ApiServer.Area {
 				"width", image.getWidth(), "height", image.getHeight()));
 		long pid = post.getLong("id");
 		state.add("uploads", Reply.obj("pid", pid, "size", photo.length, "data", Base64.getEncoder().encodeToString(photo)));
-		post.put("image_large", "http://api.example/img/show/" + pid + "_l.jpg");
-		post.put("image_small", "http://api.example/img/show/" + pid + "_s.jpg");
+		post.put("image_large", "https://api.example/img/show/" + pid + "_l.jpg");
+		post.put("image_small", "https://api.example/img/show/" + pid + "_s.jpg");
 		post.put("share_url", "http://client.shop.example/show/" + pid);
 		return Reply.ok(Reply.obj("pid", pid), "发布成功");
 	}

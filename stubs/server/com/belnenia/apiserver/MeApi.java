@@ -149,7 +149,7 @@ public final class MeApi implements ApiServer.Area {
 		JSONObject row = state.add("uploads", Reply.obj("uid", user.getLong("id"), "size", data.length));
 		String path = "/img/" + folder + "/" + row.getLong("id") + ".png";
 		server.download(path, q -> data);
-		String url = "http://api.example" + path;
+		String url = "https://api.example" + path;
 		row.put("url", url);
 		return url;
 	}

@@ -223,7 +223,7 @@ public final class WalletApi implements ApiServer.Area {
 		for (byte[] photo : r.files().values()) {
 			String path = "/img/bill/" + bill.getLong("id") + "_" + images.length() + ".jpg";
 			server.download(path, q -> photo);
-			images.put("http://api.example" + path);
+			images.put("https://api.example" + path);
 		}
 		bill.put("images", images);
 		bill.put("photos", new ArrayList<byte[]>(r.files().values()));

@@ -1,15 +1,12 @@
 package com.belnenia.apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -24,10 +21,10 @@ import org.json.JSONObject;
 /**
  * A plain stand-in for WeChat's sign-in web API, not a rebuild of it: answers the two paths that
  * third/WechatLoginHelper asks (through WTHttpManager) on https://api.weixin.qq.com, port 443 of
- * the address that stubs/hosts gives that name. An auth code that the WeChat SDK stand-in
- * (WXAPIFactory.signInAs) handed out buys an access token for its account; the token buys the
- * account's profile. Anything else answers WeChat's error JSON. Its key is the self-signed key
- * store that surefire's argLine makes the tests' JVM trust (javax.net.ssl.trustStore).
+ * the address that stubs/hosts gives that name, which is the API server replacement's. An auth
+ * code that the WeChat SDK stand-in (WXAPIFactory.signInAs) handed out buys an access token for its
+ * account; the token buys the account's profile. Anything else answers WeChat's error JSON. The servers' key is the self-signed
+ * key store that surefire's argLine makes the tests' JVM trust (javax.net.ssl.trustStore).
  */
 final class WeChatServer {
 
@@ -37,12 +34,10 @@ final class WeChatServer {
 	private WeChatServer() {
 	}
 
-	static void start() throws IOException {
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.weixin.qq.com"), 443), 50);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+	/** Adds its paths to the API server replacement's HTTPS server, which api.weixin.qq.com reaches too. */
+	static void start(HttpsServer https) {
 		https.createContext("/sns/oauth2/access_token", ex -> answer(ex, accessToken(new Request(ex, null))));
 		https.createContext("/sns/userinfo", ex -> answer(ex, userInfo(new Request(ex, null))));
-		https.start();
 	}
 
 	private static synchronized JSONObject accessToken(Request r) {
@@ -76,8 +71,8 @@ final class WeChatServer {
 		}
 	}
 
-	/** The server's key: the key store that the JVM trusts, under the same password. */
-	private static SSLContext sslContext() throws IOException {
+	/** The servers' key: the key store that the JVM trusts, under the same password. */
+	static SSLContext sslContext() throws IOException {
 		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
 			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 			KeyStore store = KeyStore.getInstance("PKCS12");
@@ -88,7 +83,7 @@ final class WeChatServer {
 			context.init(keys.getKeyManagers(), null, null);
 			return context;
 		} catch (GeneralSecurityException e) {
-			throw new IOException("WeChat stand-in's key store", e);
+			throw new IOException("the stand-ins' key store", e);
 		}
 	}
 }

@@ -5,7 +5,7 @@ public interface HttpAddress {
 	String USER_SERVICE_URL = "http://client.shop.example/help/legal.html?";	//用户协议
 	String MEIYI_HELPER = "http://client.shop.example/help/index.html?device=201";	//帮助
 	String APP_HOST = "api.shop.example";
-	int APP_PORT = 80;
+	int APP_PORT = 443;
 	
 	String URL_GET_SYS_MSG_LIST = PRE + "/user/get_system_msg?";
 	String URL_GET_MSG_LIST = PRE + "/user/get_msg?";

@@ -971,7 +971,7 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 			// Uri.encode escapes the model name, since device names can contain spaces. OS_VERSION
 			// is inserted unencoded.
 			model = Uri.encode(model);
-			String url = OutPacket.addUrlGetParam(String.format("http://rp.app-report.example?device_name=%s&os_version=%s", model, Build.VERSION.RELEASE));
+			String url = OutPacket.addUrlGetParam(String.format("https://rp.app-report.example?device_name=%s&os_version=%s", model, Build.VERSION.RELEASE));
 			reportDataUrl = new URL(url);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,7 +19,7 @@ public class GetPacket extends OutPacket {
     public GetPacket(final String netAddress) {
         try {
             String pathAndQuery = OutPacket.addUrlGetParam(netAddress);
-            mURL = new URL("http", "api.example", pathAndQuery);
+            mURL = new URL("https", "api.example", pathAndQuery);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class PostPacket extends OutPacket{
 	public PostPacket(final String netAddress,HttpEntity entry) {
 		try {
 			String pathAndQuery= OutPacket.addUrlGetParam(netAddress);
-			mUrl = new URL("http", "api.example",pathAndQuery);
+			mUrl = new URL("https", "api.example",pathAndQuery);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -247,6 +247,9 @@ public class SaleScanActivity extends BaseActivity implements UICallBack,Surface
 				surfaceView.setVisibility(View.GONE);
 				viewfinderView.setVisibility(View.GONE);
 				timerLayout.setVisibility(View.VISIBLE);
+				// The barcode is asked for over https whatever scheme the code gives, as the request
+				// carries the user's id and token.
+				result = result.replaceFirst("^http:", "https:");
 				String codeUrl = "";
 				if (userInfo != null) {
 					codeUrl = result + "&uid=" + userInfo.userId + "&token=" + userInfo.getToken();

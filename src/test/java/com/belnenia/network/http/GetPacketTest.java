@@ -25,6 +25,7 @@ public class GetPacketTest {
 
 		Uri uri = Uri.parse(new GetPacket("/brand/get_brand?brand_id=5").getRequest().getURI().toString());
 
+		assertEquals("https", uri.getScheme());
 		assertEquals("api.example", uri.getHost());
 		assertEquals("/brand/get_brand", uri.getPath());
 		assertEquals("5", uri.getQueryParameter("brand_id"));

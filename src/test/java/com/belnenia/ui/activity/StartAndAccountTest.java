@@ -283,7 +283,7 @@ public class StartAndAccountTest {
 
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		TestApi.settle();
-		String path = DownloadService.getLocalPathByUrl("http://api.example/download/belnenia-2.4.0.apk");
+		String path = DownloadService.getLocalPathByUrl("https://api.example/download/belnenia-2.4.0.apk");
 		assertEquals(path, PrefManager.getPrefString("pref.new.ver.app.finish.local.path", ""));
 		assertEquals(256 * 1024, new File(path).length());
 		assertFalse(DownloadService.isServiceRunning());

@@ -234,7 +234,7 @@ public class MapScreensTest {
 		PageDetailMapFragment map = new PageDetailMapFragment();
 		page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commit();
 		settle();
-		map.setLogoView(31.2338, 121.4753, "http://api.example/img/brand/zara.png", "");
+		map.setLogoView(31.2338, 121.4753, "https://api.example/img/brand/zara.png", "");
 		assertEquals(1, map.getAMap().getMapScreenMarkers().size());
 
 		tap(page, page.findViewById(R.id.mapView));

@@ -401,7 +401,7 @@ public class MeScreensTest {
 		}
 		assertEquals(View.VISIBLE, scan.findViewById(R.id.result_layout).getVisibility());
 		assertEquals(View.GONE, preview.getVisibility());
-		assertEquals(code + "&device=201&device_id=" + Utils.getDeviceId(), GApp.codeUrl);
+		assertEquals(code.replace("http:", "https:") + "&device=201&device_id=" + Utils.getDeviceId(), GApp.codeUrl);
 		// the coupon's half hour counts down from its image's arrival, and at its end the screen closes
 		TextView timer = (TextView) scan.findViewById(R.id.tv_timer);
 		for (int i = 0; i < 250 && timer.getText().length() == 0; i++) {
