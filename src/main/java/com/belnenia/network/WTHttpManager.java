@@ -758,10 +758,11 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 	public int ReplyComment(UICallBack callBack, String commentStr, String oldStr, int pid, String replayUid, String tid, int seqNum) {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, null);
 		try {
-			// Same encoding rule as Comment. Only commentStr is encoded; oldStr, tid and replayUid
+			// Same encoding rule as Comment, and the quoted oldStr is encoded too; tid and replayUid
 			// are formatted in unchanged.
 			if (!("").equals(commentStr))
 				commentStr = URLEncoder.encode(commentStr, "utf-8").toString();
+			oldStr = URLEncoder.encode(oldStr, "utf-8");
 		} catch (Exception e) {
 		}
 		GetPacket post = new GetPacket(String.format("/show/reply?pid=%d&content=%s&at_content=%s&at_id=%s&at=%s", pid, commentStr, oldStr, tid, replayUid));

@@ -20,6 +20,9 @@ import com.belnenia.network.http.UICallBack;
 import com.belnenia.network.http.WTHttpEngine;
 import com.belnenia.network.http.packet.ResultData;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,18 @@ public class WTHttpManagerTest {
 		assertTrue(out.result.isSuccess());
 		assertNull(server.signedIn(user.userId, user.getToken()));
 		assertEquals(301, after.result.code);
+	}
+
+	@Test
+	public void aReplyQuotingTextWithSpacesAndAmpersandsIsSent() throws Exception {
+		GApp.instance().saveUserInfo(login("ahua@mail.example", "huahua88").result.getLoginInfo());
+		Answer answer = new Answer();
+		http.ReplyComment(answer, "谢谢", "小个子 福音 & more", 3, "10000003", "5", 7);
+		TestApi.settle();
+
+		assertTrue(answer.result.isSuccess());
+		List<JSONObject> comments = server.table("comments");
+		assertEquals(5, comments.get(comments.size() - 1).getLong("at_id"));
 	}
 
 	@Test
