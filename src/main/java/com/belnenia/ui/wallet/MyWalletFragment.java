@@ -18,6 +18,7 @@ import com.belnenia.data.pref.UserPrefManager;
 import com.belnenia.network.http.UICallBack;
 import com.belnenia.network.http.packet.ResultData;
 import com.belnenia.ui.activity.LoginActivity;
+import com.belnenia.ui.activity.MainActivity2;
 
 import com.belnenia.util.Utils;
 
@@ -186,7 +187,9 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
     }
     
     public static void startThisActivity(Context context,String pageTab){
-        Intent it = new Intent(context,MyWalletFragment.class);
+        // The wallet page is MainActivity2's wallet tab.
+        Intent it = new Intent(context,MainActivity2.class);
+        it.putExtra("tab", "wallet");
         it.putExtra("pageTab", pageTab);
         context.startActivity(it);
     }

@@ -573,8 +573,10 @@ public class WalletSummayFragment extends Fragment implements UICallBack,View.On
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Treats a visibility change as a resume, so wallet refresh and the new-badge state also
-		// run when the page is shown.
-		onResume();
+		// Treats a visibility change of the resumed page as a resume, so wallet refresh and the
+		// new-badge state also run when the page is shown. Before that the page has no view yet.
+		if (isResumed()) {
+			onResume();
+		}
 	}
 }

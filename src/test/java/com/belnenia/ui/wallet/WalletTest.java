@@ -165,6 +165,12 @@ public class WalletTest {
 
 		click(main.findViewById(R.id.tab_takepic));
 		next(main, ScanBrandListActivity.class);
+
+		// the page's own opener reaches the wallet tab; a pager's hint before the page's view does nothing
+		MyWalletFragment.startThisActivity(main, "");
+		MainActivity2 wallet = open(MainActivity2.class, next(main, MainActivity2.class));
+		assertTrue(wallet.findViewById(R.id.availableTextView1).isShown());
+		new WalletSummayFragment().setUserVisibleHint(true);
 	}
 
 	/** F2: a new wallet password set twice alike, checked (a wrong one refused), then changed. */
