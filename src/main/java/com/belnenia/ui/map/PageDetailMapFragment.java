@@ -104,6 +104,7 @@ public class PageDetailMapFragment extends BaseFragment implements View.OnClickL
             aMap = mapView.getMap();
             // Marker-merge threshold: 40 dip in pixels, e.g. 120 px at density 3.0.
             pxCombineDis = Utils.dipToPx(getActivity(), COMBINE_DIP);
+            mapContentLayout = (ViewGroup) v.findViewById(R.id.mapContentLayout);
             mapLeftBt = ((TextView) v.findViewById(R.id.btn_map_outdoor));
             mapLeftBt.setOnClickListener(this);
             mapLeftBt.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class PageDetailMapFragment extends BaseFragment implements View.OnClickL
 
 
     /**
-     * mapContentLayout is never assigned in this class, so this needs it set first.
+     * Adds a view over the map, in the fragment's root layout.
      */
     public void addMapChildView(View childView, FrameLayout.LayoutParams lp) {
         mapContentLayout.addView(childView, lp);

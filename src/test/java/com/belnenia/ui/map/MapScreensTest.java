@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.amap.api.maps.model.Marker;
@@ -236,6 +237,9 @@ public class MapScreensTest {
 		settle();
 		map.setLogoView(31.2338, 121.4753, "https://api.example/img/brand/zara.png", "");
 		assertEquals(1, map.getAMap().getMapScreenMarkers().size());
+		View over = new View(page);
+		map.addMapChildView(over, new FrameLayout.LayoutParams(10, 10));
+		assertEquals(R.id.mapContentLayout, ((View) over.getParent()).getId());
 
 		tap(page, page.findViewById(R.id.mapView));
 		Intent full = started(page, ShowMapActivity.class);
