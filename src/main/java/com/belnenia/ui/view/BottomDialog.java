@@ -44,13 +44,11 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void dismiss() {
-		// When a content view is set, this call only clears the view. The window is dismissed on a
-		// call made after mContentView is null.
+		// The content view is cleared and the window dismissed in the same call.
 		if (null != mContentView) {
 			mContentView = null;
-		} else {
-			super.dismiss();
 		}
+		super.dismiss();
 	}
 
 	@Override
