@@ -81,12 +81,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		TextView logoutBt = (TextView)findViewById(R.id.bt_logout);
 		logoutBt.setOnClickListener(this);
 		dialog = new ProgressDialog(this);
+		// The switches show the user's saved settings; they are set before their listener, so
+		// loading them sends nothing.
+		if(userinfo != null){
+			discount = userinfo.getAlert_discount();
+			news = userinfo.getAlert_newarrival();
+			event = userinfo.getAlert_function();
+		}
 		saleBt = (CheckBox)findViewById(R.id.bt_setting_sale);
+		saleBt.setChecked(discount == 1);
 		saleBt.setOnCheckedChangeListener(this);
 		newBt = (CheckBox)findViewById(R.id.bt_setting_new);
+		newBt.setChecked(news == 1);
 		newBt.setOnCheckedChangeListener(this);
 		eventBt = (CheckBox)findViewById(R.id.bt_setting_event);
+		eventBt.setChecked(event == 1);
 		eventBt.setOnCheckedChangeListener(this);
+		for(CheckBox bt : new CheckBox[]{saleBt, newBt, eventBt}){
+			bt.setBackgroundResource(bt.isChecked() ? R.drawable.icon_switchon : R.drawable.icon_switchoff);
+		}
 		TextView clearTv = (TextView)findViewById(R.id.tv_clear_cache);
 		clearTv.setOnClickListener(this);
 		userServiceTv = (TextView)findViewById(R.id.tv_user_service);

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -247,6 +248,12 @@ public class MeScreensTest {
 		TestApi.settle();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass2", user.getString("password"));
+
+		// a switch turned on is still on when the settings open again
+		click(setting, R.id.bt_setting_sale);
+		SettingActivity again = open(SettingActivity.class, null);
+		assertTrue(((CheckBox) again.findViewById(R.id.bt_setting_sale)).isChecked());
+		assertEquals(1, user.getInt("alert_discount"));
 
 		click(setting, R.id.tv_suggest);
 		SuggestActivity suggest = open(SuggestActivity.class, next(setting, SuggestActivity.class));
