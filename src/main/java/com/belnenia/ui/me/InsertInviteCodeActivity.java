@@ -181,7 +181,7 @@ public class InsertInviteCodeActivity extends BaseActivity implements
 		if(parentCredit == childCredit){
 			infoTextView.setText("你每次成功拍小票，你与"+parentName+"\n都将额外获得"+StringUtil.getRecieptFormatString(parentCredit)+"!");
 		}else{
-			infoTextView.setText("你每次成功拍小票，你将额外获得"+StringUtil.getRecieptFormatString(parentCredit)+","+parentName+"将额外获得"+StringUtil.getRecieptFormatString(childCredit)+"!");
+			infoTextView.setText("你每次成功拍小票，你将额外获得"+StringUtil.getRecieptFormatString(childCredit)+","+parentName+"将额外获得"+StringUtil.getRecieptFormatString(parentCredit)+"!");
 		}
 		contactUsTextView.setVisibility(View.GONE);
 		CommonDialog dialog = new CommonDialog(this, layout);

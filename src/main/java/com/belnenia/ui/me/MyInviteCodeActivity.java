@@ -112,7 +112,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 		if(pReceipt==chReceipt){
 			insertCodeInfoTextView.setText("录入朋友发布的友情码,你拍小票时\n你和对方都会额外获得"+StringUtil.getRecieptFormatString(pReceipt)+"~");
 		}else{
-			insertCodeInfoTextView.setText("录入朋友发布的友情码,你拍小票时\n你会额外获得"+StringUtil.getRecieptFormatString(pReceipt)+",对方会额外获得"+StringUtil.getRecieptFormatString(chReceipt)+"~");
+			insertCodeInfoTextView.setText("录入朋友发布的友情码,你拍小票时\n你会额外获得"+StringUtil.getRecieptFormatString(chReceipt)+",对方会额外获得"+StringUtil.getRecieptFormatString(pReceipt)+"~");
 		}
 	}
 	

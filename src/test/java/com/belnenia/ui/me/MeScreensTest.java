@@ -337,6 +337,8 @@ public class MeScreensTest {
 		click(main, R.id.item_my_invite_code);
 		MyInviteCodeActivity mine = open(MyInviteCodeActivity.class, next(main, MyInviteCodeActivity.class));
 		assertEquals("暂无朋友使用你的友情码哦~", text(mine, R.id.gotoListTextView));
+		// the one who enters a code gets the child's bonus, its owner the parent's
+		assertEquals("录入朋友发布的友情码,你拍小票时\n你会额外获得0.50码币,对方会额外获得1.00码币~", text(mine, R.id.insertCodeInfoTextView));
 		click(mine, R.id.insertCodeBtn);
 		Intent opened = next(mine, InsertInviteCodeActivity.class);
 		InsertInviteCodeActivity insert = open(InsertInviteCodeActivity.class, opened);
@@ -347,6 +349,8 @@ public class MeScreensTest {
 		type(insert, "10000001");
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertEquals("录入成功", ((TextView) result.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals("你每次成功拍小票，你将额外获得0.50码币,小美将额外获得1.00码币!",
+				((TextView) result.findViewById(R.id.infoTextView)).getText().toString());
 		assertEquals(10000001, server.find("users", 10000061).getLong("parent_uid"));
 		result.dismiss();
 		TestApi.settle();
