@@ -1326,6 +1326,7 @@ public final class R {
 		public static final int main_top_system=0x7f070349;
 		public static final int mallDiscountIcon=0x7f070316;
 		public static final int mallDiscountView=0x7f070229;
+		public static final int mallRebateView=0x7f07036c;
 		public static final int mallImageView=0x7f0701f1;
 		public static final int mallListLayout=0x7f0700fb;
 		public static final int mallListTitleView=0x7f0700fa;

@@ -117,6 +117,7 @@ public class BrandDiscountAdapter extends BaseAdapter implements SectionIndexer 
 				tempView.gvipView = convertView.findViewById(R.id.gvipView);
 				tempView.discountView = convertView.findViewById(R.id.discountView);
 				tempView.mallDiscountView = convertView.findViewById(R.id.mallDiscountView);
+				tempView.mallRebateView = convertView.findViewById(R.id.mallRebateView);
 
 				convertView.setTag(tempView);
 			} else {
@@ -169,9 +170,9 @@ public class BrandDiscountAdapter extends BaseAdapter implements SectionIndexer 
 
 			// rebate coupon
 			if (info.rebateCount > 0)
-				tempView.couponView.setVisibility(View.VISIBLE);
+				tempView.mallRebateView.setVisibility(View.VISIBLE);
 			else
-				tempView.couponView.setVisibility(View.GONE);
+				tempView.mallRebateView.setVisibility(View.GONE);
 
 			view = convertView;
 		}

@@ -207,6 +207,14 @@ public class DiscountScreensTest {
 		// 收藏 and 热门 copies first, then A-Z by slug; the side bar has 藏, 热, A-Z and #
 		pickLetter((SideBar) tab(screen, "brand").findViewById(R.id.indexListViewSidebar), 2 + 'J' - 'A', 29);
 		assertEquals("JNBY", ((SortBrandInfo) brands.getItemAtPosition(brands.getFirstVisiblePosition())).brandDisplayName);
+		// URBAN REVIVO has a rebate and no coupon: its row shows the rebate badge, not the coupon's
+		int ur = rows(brands, SortBrandInfo.class).size() - 1;
+		while (((SortBrandInfo) brands.getAdapter().getItem(ur)).brandId != 7) {
+			ur--;
+		}
+		View row = brands.getAdapter().getView(ur, null, brands);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.mallRebateView).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.couponView).getVisibility());
 		// a tap on the blank foot of a list opens nothing
 		brands.performItemClick(null, brands.getCount() - 1, 0);
 		assertNull(shadowOf(screen).getNextStartedActivity());
