@@ -153,9 +153,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				distanceTv.setText(disStr+"公里");
 			}
 			setFavoriteBtn(this.shopDetailInfo.favorite);
-			// When a mall name is present, the mall label keeps whatever text the layout gives it.
 			if(shopDetailInfo.mallName==null||"".equals(shopDetailInfo.mallName)){
 				mallNameTextView.setText("暂无商场信息");
+			}else{
+				mallNameTextView.setText(shopDetailInfo.mallName);
 			}
 			if(shopDetailInfo.brandObj!=null){
 				brandNameTextView.setText(this.shopDetailInfo.brandObj.brandName);

@@ -309,6 +309,7 @@ public class DiscountScreensTest {
 		assertEquals("MO&Co. 静安嘉里中心店", text(screen.findViewById(R.id.shop_detail_name)));
 		assertEquals("021-22171688", text(screen.findViewById(R.id.shop_detail_tel)));
 		assertEquals("MO&Co.", text(screen.findViewById(R.id.brandNameTextView)));
+		assertEquals("静安嘉里中心", text(screen.findViewById(R.id.mallNameTextView)));
 
 		click(screen.findViewById(R.id.include_top_r1));
 		assertTrue(stored(10000001, "favorite_shops").contains(12L));
