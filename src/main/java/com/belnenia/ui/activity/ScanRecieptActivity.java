@@ -1,5 +1,6 @@
 package com.belnenia.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +20,14 @@ import com.belnenia.entity.SortBrandInfo;
 import com.belnenia.network.http.UICallBack;
 import com.belnenia.network.http.packet.GvipBrandListParser;
 import com.belnenia.network.http.packet.ResultData;
+import com.belnenia.ui.me.InsertInviteCodeActivity;
+import com.belnenia.ui.wallet.ScanBrandListActivity;
 import com.belnenia.ui.adapter.GvipBrandListAdapter;
+import com.belnenia.ui.view.indexlistview.SortUtil;
 import com.belnenia.util.CacheFileUtil;
 import com.belnenia.util.DensityUtil;
 import com.belnenia.util.StringUtil;
+import com.belnenia.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -168,6 +173,10 @@ View.OnClickListener, UICallBack, AdapterView.OnItemClickListener
 		list.add(info2);
 		list.add(info3);
 		list.add(info4);
+		// The list sorts by letter, so each row gets the letter of its name, as the parser gives it.
+		for (SortBrandInfo info : list) {
+			SortUtil.setSortStr(info, info.brandDisplayName);
+		}
 		return list;
 	}
 
@@ -189,6 +198,17 @@ View.OnClickListener, UICallBack, AdapterView.OnItemClickListener
 		case R.id.scan_close_iv:
 			setOnViewClose(false);
 			finish();
+			break;
+		case R.id.gvipScanBtn:// 扫码按钮点击
+			if (!GApp.instance().isLogin()) {
+				LoginActivity.startLoginActivity(this, -1);
+				ToastUtil.showShort("请先登录");
+			} else if (GApp.instance().isWalletActive()) {
+				ScanBrandListActivity.startThisActivity(this);
+			} else {
+				ToastUtil.showShort("请先激活GVIP");
+				startActivity(new Intent(this, InsertInviteCodeActivity.class));
+			}
 			break;
 		default:
 			break;

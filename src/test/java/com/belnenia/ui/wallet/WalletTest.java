@@ -32,6 +32,7 @@ import com.belnenia.entity.ScanBrandInfo;
 import com.belnenia.entity.WalletDetailItemInfo;
 import com.belnenia.ui.activity.BigPhotoActivity;
 import com.belnenia.ui.activity.MainActivity2;
+import com.belnenia.ui.activity.ScanRecieptActivity;
 import com.belnenia.ui.activity.ScanRecieptExample;
 import com.belnenia.ui.view.CameraPreview;
 import com.belnenia.util.StringUtil;
@@ -252,7 +253,10 @@ public class WalletTest {
 		signIn(XIAOMEI);
 		new File(Global.PHOTO_PATH).mkdirs();
 		double pending = server.credits(XIAOMEI)[1];
-		ScanBrandListActivity brands = open(ScanBrandListActivity.class, new Intent(GApp.instance(), ScanBrandListActivity.class));
+		// the GVIP screen's scan button opens the brand list
+		ScanRecieptActivity gvip = open(ScanRecieptActivity.class, null);
+		click(gvip.findViewById(R.id.gvipScanBtn));
+		ScanBrandListActivity brands = open(ScanBrandListActivity.class, next(gvip, ScanBrandListActivity.class));
 		ListView list = (ListView) brands.findViewById(R.id.scan_brand_list);
 		assertEquals("ZARA", ((ScanBrandInfo) list.getItemAtPosition(list.getHeaderViewsCount())).brandDisplayName);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
