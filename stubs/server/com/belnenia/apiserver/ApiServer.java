@@ -4,15 +4,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -89,7 +96,7 @@ public final class ApiServer {
 			}
 			throw e;
 		}
-		https.setHttpsConfigurator(new HttpsConfigurator(WeChatServer.sslContext()));
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https.createContext("/", server::serve);
 		https.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "api-server");
@@ -101,6 +108,25 @@ public final class ApiServer {
 		System.setProperty(RUNNING, "true");
 		instance = server;
 		return server;
+	}
+
+	/**
+	 * The servers' key: the self-signed key store that surefire's argLine makes the tests' JVM trust
+	 * (javax.net.ssl.trustStore), under the same password.
+	 */
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("the stand-ins' key store", e);
+		}
 	}
 
 	/** The data and what requests changed. */

@@ -4,17 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -23,8 +16,7 @@ import org.json.JSONObject;
  * third/WechatLoginHelper asks (through WTHttpManager) on https://api.weixin.qq.com, port 443 of
  * the address that stubs/hosts gives that name, which is the API server replacement's. An auth
  * code that the WeChat SDK stand-in (WXAPIFactory.signInAs) handed out buys an access token for its
- * account; the token buys the account's profile. Anything else answers WeChat's error JSON. The servers' key is the self-signed
- * key store that surefire's argLine makes the tests' JVM trust (javax.net.ssl.trustStore).
+ * account; the token buys the account's profile. Anything else answers WeChat's error JSON.
  */
 final class WeChatServer {
 
@@ -68,22 +60,6 @@ final class WeChatServer {
 			ApiServer.send(ex, 200, "application/json; charset=utf-8", json.toString());
 		} finally {
 			ex.close();
-		}
-	}
-
-	/** The servers' key: the key store that the JVM trusts, under the same password. */
-	static SSLContext sslContext() throws IOException {
-		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			store.load(in, password);
-			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keys.init(store, password);
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(keys.getKeyManagers(), null, null);
-			return context;
-		} catch (GeneralSecurityException e) {
-			throw new IOException("the stand-ins' key store", e);
 		}
 	}
 }
