@@ -208,9 +208,9 @@ public class DiscountScreensTest {
 		pickLetter((SideBar) tab(screen, "brand").findViewById(R.id.indexListViewSidebar), 2 + 'J' - 'A', 29);
 		assertEquals("JNBY", ((SortBrandInfo) brands.getItemAtPosition(brands.getFirstVisiblePosition())).brandDisplayName);
 		// URBAN REVIVO has a rebate and no coupon: its row shows the rebate badge, not the coupon's
-		int ur = rows(brands, SortBrandInfo.class).size() - 1;
-		while (((SortBrandInfo) brands.getAdapter().getItem(ur)).brandId != 7) {
-			ur--;
+		int ur = brands.getHeaderViewsCount();
+		while (((SortBrandInfo) brands.getItemAtPosition(ur)).brandId != 7) {
+			ur++;
 		}
 		View row = brands.getAdapter().getView(ur, null, brands);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.mallRebateView).getVisibility());
